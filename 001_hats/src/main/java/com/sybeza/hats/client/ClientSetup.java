@@ -48,7 +48,7 @@ public class ClientSetup {
         // Only living-entity renderers own a layer list; any other renderer is left untouched.
         if (renderer instanceof LivingEntityRenderer<?, ?, ?> livingRenderer) {
             if (!alreadyHasHatLayer(livingRenderer)) {
-                livingRenderer.addLayer(new HatRenderLayer<>(livingRenderer));
+                livingRenderer.addLayer(new HatRenderLayer(livingRenderer));
             }
             // Wrapping and reordering run even when a hat layer already exists, so renderers
             // handled earlier are still brought into shape.

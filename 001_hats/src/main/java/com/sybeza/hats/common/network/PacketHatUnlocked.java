@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public class PacketHatUnlocked implements CustomPacketPayload {
     // Kept as a string so the client class is never resolved on a dedicated server.
     private static final String CLIENT_HAT_HANDLERS =
-            "com.sybeza.hats.client.network.HatClientPacketHandlers";
+            "com.sybeza.hats.client.network.PacketHatUnlockedClient";
 
     public static final Type<PacketHatUnlocked> TYPE = new Type<>(
             Identifier.fromNamespaceAndPath("hats", "hat_unlocked"));
@@ -60,7 +60,7 @@ public class PacketHatUnlocked implements CustomPacketPayload {
             // instead of being thrown into the main-thread task.
             try {
                 Class.forName(CLIENT_HAT_HANDLERS)
-                        .getMethod("handleHatUnlocked", PacketHatUnlocked.class)
+                        .getMethod("handle", PacketHatUnlocked.class)
                         .invoke(null, msg);
             } catch (Throwable t) {
                 Hats.LOGGER.error("Failed to handle hat unlocked packet on client", t);

@@ -2,9 +2,11 @@ package com.sybeza.hats.common.capability;
 
 import com.sybeza.hats.common.network.HatPacketHandler;
 
-import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
-import net.minecraft.class_1657;
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * S2C sync of a tracked player's cosmetic hat parts.
@@ -12,19 +14,19 @@ import net.minecraft.class_3222;
  * <p>Whenever a server player starts tracking another player, the tracked
  * player's hat parts are sent to the tracking player.
  */
+@EventBusSubscriber(modid = "hats")
 public final class PlayerHatTrackingSync {
 
     private PlayerHatTrackingSync() {}
 
-    public static void register() {
+    @SubscribeEvent
+    public static void onStartTracking(PlayerEvent.StartTracking event) {
         // Fires each time tracking begins, so the same parts are resent after re-tracking.
-        EntityTrackingEvents.START_TRACKING.register((tracked, tracker) -> {
-            // Only server players can receive packets, so other trackers are ignored.
-            if (!(tracker instanceof class_3222 receiver)) return;
-            if (!(tracked instanceof class_1657 target)) return;
-            // A player tracking itself gets no hat packet.
-            if (target == receiver) return;
-            HatPacketHandler.sendPlayerHatPartTo(receiver, target);
-        });
+        // Only server players can receive packets, so other trackers are ignored.
+        if (!(event.getEntity() instanceof ServerPlayer receiver)) return;
+        if (!(event.getTarget() instanceof Player target)) return;
+        // A player tracking itself gets no hat packet.
+        if (target == receiver) return;
+        HatPacketHandler.sendPlayerHatPartTo(receiver, target);
     }
 }

@@ -1,0 +1,43 @@
+// Stand-in for the game's server chunk source: keeps the vanilla entity packets sent to the players tracking an entity.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+
+public class ServerChunkCache {
+    private final ServerLevel level;
+    private final List<SentPacket> sent = new ArrayList<>();
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+    }
+
+    /** Every player in the level other than the entity itself tracks it (the stand-in has no view distance). */
+    public void sendToTrackingPlayers(Entity entity, Packet<?> packet) {
+        synchronized (sent) {
+            for (ServerPlayer player : level.players()) {
+                if (player != entity) {
+                    send(player, packet);
+                }
+            }
+        }
+    }
+
+    void send(ServerPlayer player, Packet<?> packet) {
+        synchronized (sent) {
+            sent.add(new SentPacket(player, packet));
+        }
+    }
+
+    public List<SentPacket> getSentPackets() {
+        synchronized (sent) {
+            return List.copyOf(sent);
+        }
+    }
+
+    public record SentPacket(ServerPlayer receiver, Packet<?> packet) {
+    }
+}

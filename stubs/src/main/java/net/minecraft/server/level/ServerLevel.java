@@ -1,0 +1,136 @@
+// Stand-in for the game's server level: entities, saved data storage, and start-of-tracking between players and entities.
+package net.minecraft.server.level;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    private final Path entitiesFile;
+
+    /** A level saving its data under {@code <worldFolder>/data} and its entities in {@code <worldFolder>/entities.dat}. */
+    public ServerLevel(MinecraftServer server, Path worldFolder) {
+        super(false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(worldFolder.resolve("data"));
+        this.entitiesFile = worldFolder.resolve("entities.dat");
+    }
+
+    /** Adds back the entities saved by {@link #saveEntities}, each through addFreshEntity. */
+    public void loadEntities() {
+        if (!Files.isRegularFile(entitiesFile)) {
+            return;
+        }
+        ListTag saved;
+        try {
+            saved = NbtIo.readCompressed(entitiesFile).getListOrEmpty("Entities");
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load entities " + entitiesFile, e);
+        }
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag tag = saved.getCompoundOrEmpty(i);
+            Identifier id = Identifier.tryParse(tag.getStringOr("id", ""));
+            EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getValue(id);
+            Entity entity = type == null ? null : type.create(this);
+            if (entity != null) {
+                entity.load(tag);
+                addFreshEntity(entity);
+            }
+        }
+    }
+
+    /** Writes every entity other than players (they are saved with the player list). */
+    public void saveEntities() {
+        ListTag saved = new ListTag();
+        for (Entity entity : getAllEntities()) {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+            if (!(entity instanceof Player) && !entity.isRemoved() && id != null) {
+                CompoundTag tag = new CompoundTag();
+                tag.putString("id", id.toString());
+                saved.add(entity.saveWithoutId(tag));
+            }
+        }
+        CompoundTag root = new CompoundTag();
+        root.put("Entities", saved);
+        try {
+            NbtIo.writeCompressed(root, entitiesFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save entities " + entitiesFile, e);
+        }
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof ServerPlayer p) {
+                players.add(p);
+            }
+        }
+        return players;
+    }
+
+    /**
+     * The stand-in has no view distance: every player in the level tracks every entity. A new entity
+     * starts being tracked by the players here; a new player starts tracking every entity here.
+     */
+    @Override
+    protected void onEntityAdded(Entity entity) {
+        for (ServerPlayer player : players()) {
+            if (player != entity) {
+                startTracking(player, entity);
+            }
+        }
+        if (entity instanceof ServerPlayer joined) {
+            for (Entity other : getAllEntities()) {
+                if (other != joined && !other.isRemoved()) {
+                    startTracking(joined, other);
+                }
+            }
+        }
+    }
+
+    /** As the game pairs a player with an entity: the entity's spawn packet goes to the player, then StartTracking is posted. */
+    private void startTracking(ServerPlayer player, Entity entity) {
+        chunkSource.send(player, entity.getAddEntityPacket(new ServerEntity(entity)));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+    }
+
+    public void tick() {
+        tickEntities();
+    }
+}

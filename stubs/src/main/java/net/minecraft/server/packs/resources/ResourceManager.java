@@ -1,0 +1,5 @@
+// Stand-in for the game's resource manager (only passed to reload listeners here).
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManager {
+}

@@ -1,0 +1,48 @@
+// Stand-in for the loader's packet distributor: delivers payloads in process between the server and the one client.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    /** From the client to the server: the handler gets the ServerPlayer of the local player. */
+    public static void sendToServer(CustomPacketPayload payload) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayer(local.getUUID());
+        NetworkRegistry.deliver(payload, false, sender);
+    }
+
+    /** From the server to a player; only the player joined on this process's client has a connection. */
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null && local.getUUID().equals(player.getUUID())) {
+            NetworkRegistry.deliver(payload, true, local);
+        }
+    }
+
+    /** To the players in the entity's level other than the entity itself. */
+    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload) {
+        for (ServerPlayer player : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) {
+            if (player != entity && player.level() == entity.level()) {
+                sendToPlayer(player, payload);
+            }
+        }
+    }
+
+    /** To the players in the entity's level, which includes the entity itself when it is a player. */
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
+        for (ServerPlayer player : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) {
+            if (player.level() == entity.level()) {
+                sendToPlayer(player, payload);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the loader's own registries: the attachment type registry.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.neoforge.attachment.AttachmentType;
+
+public final class NeoForgeRegistries {
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = new Registry<>(Keys.ATTACHMENT_TYPES);
+
+    private NeoForgeRegistries() {
+    }
+
+    public static final class Keys {
+        public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
+                ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("neoforge", "attachment_types"));
+
+        private Keys() {
+        }
+    }
+}
