@@ -48,6 +48,9 @@ public final class HostLauncher {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     /** Operator level of the single player of a world with cheats on. */
     private static final int OPERATOR = 4;
+    /** The loader's game folder property (FMLPaths). */
+    private static final String GAME_DIR = "hats.gameDir";
+    private static boolean loaded;
 
     private final MinecraftServer server;
     private final GameProfile profile;
@@ -58,10 +61,27 @@ public final class HostLauncher {
     }
 
     /**
-     * Loads every mod found on the classpath (each root holding a mods.toml), fires registration and
-     * setup, starts the server on gameDir and joins one player on the client.
+     * Opens the world gameDir/saves/world: on the first call the game loads with gameDir as its folder
+     * (every mod found on the classpath, each root holding a mods.toml, is built and registration and
+     * setup fire), then a server starts on the world and one player joins it on the client. After
+     * stop() another world can be opened.
      */
-    public static HostLauncher boot(Path gameDir) {
+    public static synchronized HostLauncher boot(Path gameDir) {
+        if (!loaded) {
+            System.setProperty(GAME_DIR, gameDir.toString());
+            loadGame();
+            loaded = true;
+        }
+        MinecraftServer server = new MinecraftServer(gameDir.resolve("saves").resolve("world"));
+        ServerPlayer player = server.getPlayerList().placeNewPlayer("Player");
+        ClientLevel level = new ClientLevel();
+        Minecraft.getInstance().joinLevel(level, new LocalPlayer(level, player.getGameProfile()));
+        HostLauncher host = new HostLauncher(server, player.getGameProfile());
+        host.print();
+        return host;
+    }
+
+    private static void loadGame() {
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ClassLoader loader = HostLauncher.class.getClassLoader();
         try {
@@ -77,16 +97,7 @@ public final class HostLauncher {
         RegisterEvent.postAll(modBus);
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.initClient(modBus);
-
-        MinecraftServer server = new MinecraftServer(gameDir);
-        ServerPlayer player = server.getPlayerList().placeNewPlayer("Player");
-        ClientLevel level = new ClientLevel();
-        minecraft.joinLevel(level, new LocalPlayer(level, player.getGameProfile()));
-        HostLauncher host = new HostLauncher(server, player.getGameProfile());
-        host.print();
-        return host;
+        Minecraft.getInstance().initClient(modBus);
     }
 
     /** Runs the line as the player's chat command, ticks server and client once, and prints what the game said back. */
@@ -207,9 +218,9 @@ public final class HostLauncher {
         }
     }
 
-    /** Game folder: the first argument, else the gameDir system property, else ./run. Then one command per stdin line. */
+    /** Game folder: the first argument, else the hats.gameDir system property, else ./run. Then one command per stdin line. */
     public static void main(String[] args) throws IOException {
-        Path gameDir = Path.of(args.length > 0 ? args[0] : System.getProperty("gameDir", "run"));
+        Path gameDir = Path.of(args.length > 0 ? args[0] : System.getProperty(GAME_DIR, "run"));
         HostLauncher host = boot(gameDir);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

@@ -78,12 +78,12 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         EntitySelector selector;
         if (reader.canRead() && reader.peek() == '@') {
             reader.skip();
-            char type = reader.canRead() ? reader.peek() : ' ';
-            if ("spare".indexOf(type) < 0 || type == ' ') {
-                throw CommandSyntaxException.create("Unknown selector type '@" + (type == ' ' ? "" : type) + "'", reader);
+            String type = reader.canRead() ? String.valueOf(reader.peek()) : "";
+            if (type.isEmpty() || !"spare".contains(type)) {
+                throw CommandSyntaxException.create("Unknown selector type '@" + type + "'", reader);
             }
             reader.skip();
-            selector = new EntitySelector(type, null, null);
+            selector = new EntitySelector(type.charAt(0), null, null);
         } else {
             String text = reader.readUnquotedString();
             if (text.isEmpty()) {

@@ -61,7 +61,6 @@ public abstract class Entity extends AttachmentHolder {
     private boolean hurtMarked;
     private RemovalReason removalReason;
     private CompoundTag persistentData;
-    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -238,7 +237,6 @@ public abstract class Entity extends AttachmentHolder {
     // ---- state ----
 
     public void tick() {
-        tickCount++;
         xo = x;
         yo = y;
         zo = z;

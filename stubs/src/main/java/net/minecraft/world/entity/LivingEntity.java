@@ -20,12 +20,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health = 20.0F;
     protected boolean dead;
-    public boolean swinging;
     public float yBodyRot;
-    public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
-    public InteractionHand swingingArm;
     private boolean baby;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -43,7 +40,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
     }
 
@@ -106,15 +102,12 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Posts LivingDeathEvent; unless it is cancelled the entity is dead, and a non-player is removed from its level. */
+    /** Posts LivingDeathEvent; unless a listener cancels it, the entity is dead and a non-player leaves its level. */
     public void die(DamageSource source) {
         if (isRemoved() || dead) {
             return;
         }
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
-            if (health <= 0.0F) {
-                health = 1.0F;
-            }
             return;
         }
         dead = true;
@@ -139,8 +132,7 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
+    /** The arm swing is only an animation; the stand-in shows nothing. */
     public void swing(InteractionHand hand, boolean sendToSwingingEntity) {
-        this.swinging = true;
-        this.swingingArm = hand;
     }
 }
