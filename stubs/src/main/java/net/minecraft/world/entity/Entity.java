@@ -38,7 +38,7 @@ public abstract class Entity extends AttachmentHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -78,6 +78,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getId() {
         return id;
+    }
+
+    /** The client's copy of an entity takes the id the server gave it. */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

@@ -27,8 +27,7 @@ public final class MoBendsHatCompat {
      * Moves the pose onto Mo' Bends' animated head and returns true, or leaves the pose alone and
      * returns false, in which case the caller poses the vanilla head itself.
      *
-     * <p>No Mo' Bends build for this game version publishes its animated head pose, so there is
-     * nothing to read here and the vanilla head path is always used.
+     * <p>No animated head pose is read from Mo' Bends here, so the vanilla head path is used.
      */
     public static boolean tryApplyAnimatedMobendsHead(PoseStack poseStack) {
         return false;
