@@ -58,7 +58,8 @@ class HatsCommandTest {
         assertTrue(forSet.contains("none") && forSet.contains("top_hat") && forSet.contains("party_hat"), forSet.toString());
         List<String> forGive = host.suggest("/hats give Player ");
         assertFalse(forGive.contains("none"), forGive.toString());
-        assertTrue(forGive.contains("straw_hat"), forGive.toString());
+        // Item-model hats and Tabula hats alike.
+        assertTrue(forGive.contains("straw_hat") && forGive.contains("cap"), forGive.toString());
     }
 
     @Test
