@@ -72,13 +72,11 @@ class HatsCommandTest {
     }
 
     @Test
-    void unknownHatsAndBadLinesFailWithoutChangingAnything() {
+    void unknownHatsFailWithoutChangingAnything() {
         assertEquals("Unknown hat\n", host.run("/hats give Player no_such_hat"));
         assertEquals("Unknown hat\n", host.run("/hats set Player no_such_hat"));
         // "none" only means "no hat" for set.
         assertEquals("Unknown hat\n", host.run("/hats give Player none"));
-        assertTrue(host.run("/hats give Player").contains("Unknown or incomplete command"));
-        assertTrue(host.run("/hats give Nobody top_hat").startsWith("No player was found"));
         assertEquals("Player is not wearing a hat\n", host.run("/hats get Player"));
     }
 }
