@@ -73,9 +73,12 @@ public final class HostLauncher {
             loaded = true;
         }
         MinecraftServer server = new MinecraftServer(gameDir.resolve("saves").resolve("world"));
-        ServerPlayer player = server.getPlayerList().placeNewPlayer("Player");
-        ClientLevel level = new ClientLevel();
-        Minecraft.getInstance().joinLevel(level, new LocalPlayer(level, player.getGameProfile()));
+        ServerPlayer player = server.getPlayerList().placeNewPlayer("Player", joined -> {
+            ClientLevel level = new ClientLevel();
+            LocalPlayer local = new LocalPlayer(level, joined.getGameProfile());
+            local.setId(joined.getId());
+            Minecraft.getInstance().joinLevel(level, local);
+        });
         HostLauncher host = new HostLauncher(server, player.getGameProfile());
         host.print();
         return host;

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
@@ -65,7 +66,7 @@ public class PlayerList {
      * Host entry point: an offline-mode player with this name joins the overworld. Its saved data is
      * loaded, it is added to the level (EntityJoinLevelEvent, tracking) and PlayerLoggedInEvent is posted.
      */
-    public ServerPlayer placeNewPlayer(String name) {
+    public ServerPlayer placeNewPlayer(String name, Consumer<ServerPlayer> connection) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(id, name));
@@ -77,6 +78,8 @@ public class PlayerList {
                 throw new UncheckedIOException("Could not load player data " + file, e);
             }
         }
+        // The client is connected before the player enters the level, so it hears the join.
+        connection.accept(player);
         synchronized (this) {
             players.add(player);
         }
