@@ -14,7 +14,6 @@ import java.util.function.BiConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.model.geom.builders.UVPair;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.entity.EnderDragonRenderer;
@@ -22,7 +21,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EnderDragonRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.client.resources.model.cuboid.ItemTransform;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -32,8 +30,6 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterRenderStateModifiersEvent;
-
-import org.joml.Vector3fc;
 
 /**
  * Draws the ender dragon's hat. The dragon's renderer has no layer list, so the hat is drawn
@@ -100,59 +96,18 @@ public final class EnderDragonHatRenderer {
         minecraft.getItemModelResolver().updateForTopItem(
                 state, hat, ItemDisplayContext.HEAD, minecraft.level, null, 0);
         VertexConsumer consumer = buffer.getBuffer(Sheets.translucentItemSheet());
-        for (ItemStackRenderState.LayerRenderState layer : layers(state)) {
+        for (ItemStackRenderState.LayerRenderState layer : HatRenderLayer.itemLayers(state)) {
             List<BakedQuad> quads = layer.prepareQuadList();
             if (quads.isEmpty()) {
                 continue;
             }
             poseStack.pushPose();
-            transformOf(layer).apply(false, poseStack.last());
+            HatRenderLayer.transformOf(layer).apply(false, poseStack.last());
             // Item geometry spans 0 to 1 and is centred on the transform's pivot.
             poseStack.translate(-0.5f, -0.5f, -0.5f);
-            PoseStack.Pose pose = poseStack.last();
-            for (BakedQuad quad : quads) {
-                Vector3fc normal = quad.direction().getUnitVec3f();
-                for (int vertex = 0; vertex < 4; vertex++) {
-                    Vector3fc position = quad.position(vertex);
-                    long packedUv = quad.packedUV(vertex);
-                    consumer.addVertex(pose, position.x(), position.y(), position.z())
-                            .setColor(quad.bakedColors().color(vertex))
-                            .setUv(UVPair.unpackU(packedUv), UVPair.unpackV(packedUv))
-                            .setOverlay(OverlayTexture.NO_OVERLAY)
-                            .setLight(light)
-                            .setNormal(pose, normal.x(), normal.y(), normal.z());
-                }
-            }
+            HatRenderLayer.emitQuads(poseStack.last(), consumer, quads, light, OverlayTexture.NO_OVERLAY);
             poseStack.popPose();
         }
-    }
-
-    /** The live layers of a resolved item state (its first activeLayerCount entries). */
-    private static List<ItemStackRenderState.LayerRenderState> layers(ItemStackRenderState state) {
-        try {
-            Field count = ItemStackRenderState.class.getDeclaredField("activeLayerCount");
-            Field all = ItemStackRenderState.class.getDeclaredField("layers");
-            count.setAccessible(true);
-            all.setAccessible(true);
-            int n = count.getInt(state);
-            ItemStackRenderState.LayerRenderState[] layers = (ItemStackRenderState.LayerRenderState[]) all.get(state);
-            return List.of(layers).subList(0, Math.min(n, layers.length));
-        } catch (ReflectiveOperationException e) {
-            return List.of();
-        }
-    }
-
-    private static ItemTransform transformOf(ItemStackRenderState.LayerRenderState layer) {
-        try {
-            Field field = ItemStackRenderState.LayerRenderState.class.getDeclaredField("itemTransform");
-            field.setAccessible(true);
-            if (field.get(layer) instanceof ItemTransform transform) {
-                return transform;
-            }
-        } catch (ReflectiveOperationException ignored) {
-            // Drawn without the item's head transform.
-        }
-        return ItemTransform.NO_TRANSFORM;
     }
 
     /** The head part of the dragon renderer's model, read again whenever the renderer changes. */

@@ -290,25 +290,28 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
             // The false argument selects the non-left-handed transform.
             transform.apply(false, transformed.last());
             collector.submitCustomGeometry(transformed, Sheets.translucentItemSheet(),
-                    (pose, buffer) -> {
-                AlphaVertexConsumer consumer = new AlphaVertexConsumer(buffer, multiplier);
-                // Baked quads always have four vertices, and each is re-emitted with its baked
-                // colour so that only alpha changes.
-                for (BakedQuad quad : quads) {
-                    Vector3fc normal = quad.direction().getUnitVec3f();
-                    for (int vertex = 0; vertex < 4; vertex++) {
-                        Vector3fc position = quad.position(vertex);
-                        long packedUv = quad.packedUV(vertex);
-                        int baked = quad.bakedColors().color(vertex);
-                        consumer.addVertex(pose, position.x(), position.y(), position.z())
-                                .setColor(baked)
-                                .setUv(UVPair.unpackU(packedUv), UVPair.unpackV(packedUv))
-                                .setOverlay(overlay)
-                                .setLight(light)
-                                .setNormal(pose, normal.x(), normal.y(), normal.z());
-                    }
-                }
-            });
+                    (pose, buffer) -> emitQuads(pose, new AlphaVertexConsumer(buffer, multiplier), quads, light, overlay));
+        }
+    }
+
+    /**
+     * Baked quads always have four vertices, and each is re-emitted with its baked colour, so a
+     * consumer that rescales alpha changes only alpha.
+     */
+    static void emitQuads(PoseStack.Pose pose, VertexConsumer consumer, List<BakedQuad> quads, int light, int overlay) {
+        for (BakedQuad quad : quads) {
+            Vector3fc normal = quad.direction().getUnitVec3f();
+            for (int vertex = 0; vertex < 4; vertex++) {
+                Vector3fc position = quad.position(vertex);
+                long packedUv = quad.packedUV(vertex);
+                int baked = quad.bakedColors().color(vertex);
+                consumer.addVertex(pose, position.x(), position.y(), position.z())
+                        .setColor(baked)
+                        .setUv(UVPair.unpackU(packedUv), UVPair.unpackV(packedUv))
+                        .setOverlay(overlay)
+                        .setLight(light)
+                        .setNormal(pose, normal.x(), normal.y(), normal.z());
+            }
         }
     }
 
@@ -368,7 +371,7 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
      * data. The bound also checks the array length in case the count is larger. If reflection
      * fails, the result is an empty list, and the alpha path then draws nothing.
      */
-    private static List<ItemStackRenderState.LayerRenderState> itemLayers(ItemStackRenderState state) {
+    static List<ItemStackRenderState.LayerRenderState> itemLayers(ItemStackRenderState state) {
         try {
             java.lang.reflect.Field count = ItemStackRenderState.class.getDeclaredField("activeLayerCount");
             java.lang.reflect.Field layers = ItemStackRenderState.class.getDeclaredField("layers");
@@ -391,7 +394,7 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
      * If the field cannot be read, NO_TRANSFORM is used, so the hat draws without the item's head
      * transform instead of failing.
      */
-    private static ItemTransform transformOf(ItemStackRenderState.LayerRenderState layer) {
+    static ItemTransform transformOf(ItemStackRenderState.LayerRenderState layer) {
         try {
             java.lang.reflect.Field field = ItemStackRenderState.LayerRenderState.class
                     .getDeclaredField("itemTransform");
