@@ -7,17 +7,11 @@ import com.sybeza.hats.common.launcher.HatLauncherRegistry;
 import com.sybeza.hats.common.tabula.TabulaHatDefinition;
 import com.sybeza.hats.common.tabula.TabulaHats;
 
-import java.io.IOException;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
@@ -87,8 +81,8 @@ public final class HatItemRegistry {
     }
 
     /**
-     * The file names (without {@code .json}) directly under {@code assets/hats/items/}, sorted.
-     * Read through the mod's jar contents, or from the resource directory when running unpacked.
+     * The file names (without {@code .json}) directly under {@code assets/hats/items/}, sorted,
+     * read through the mod's jar contents.
      */
     private static Set<String> itemModelIds() {
         Set<String> ids = new TreeSet<>();
@@ -102,18 +96,6 @@ public final class HatItemRegistry {
                     ids.add(name.substring(0, name.length() - ".json".length()));
                 }
             });
-        }
-        if (ids.isEmpty()) {
-            URL url = HatItemRegistry.class.getClassLoader().getResource(ITEM_MODELS);
-            if (url != null && "file".equals(url.getProtocol())) {
-                try (Stream<Path> files = Files.list(Path.of(url.toURI()))) {
-                    files.map(p -> p.getFileName().toString())
-                            .filter(name -> name.endsWith(".json"))
-                            .forEach(name -> ids.add(name.substring(0, name.length() - ".json".length())));
-                } catch (IOException | URISyntaxException e) {
-                    Hats.LOGGER.error("Could not list item-model hats in {}", url, e);
-                }
-            }
         }
         return ids;
     }
