@@ -77,7 +77,7 @@ public final class HostLauncher {
             ClientLevel level = new ClientLevel();
             LocalPlayer local = new LocalPlayer(level, joined.getGameProfile());
             local.setId(joined.getId());
-            Minecraft.getInstance().joinLevel(level, local);
+            return Minecraft.getInstance().joinLevel(level, local);
         });
         HostLauncher host = new HostLauncher(server, player.getGameProfile());
         host.print();
@@ -106,9 +106,19 @@ public final class HostLauncher {
     /** Runs the line as the player's chat command, ticks server and client once, and prints what the game said back. */
     public String run(String commandLine) {
         server.getCommands().performPrefixedCommand(source(), commandLine.strip());
+        tick();
+        return print();
+    }
+
+    /** One game tick: the server's, then the client's. */
+    public void tick() {
         server.tickServer();
         Minecraft.getInstance().tick();
-        return print();
+    }
+
+    /** Another player joins the world with no client in this process: what he is sent waits in his connection's inbox. */
+    public ServerPlayer join(String name) {
+        return server.getPlayerList().placeNewPlayer(name, joined -> null);
     }
 
     /** What the chat box offers for the last word of a partly typed command line (tab completion). */

@@ -46,6 +46,10 @@ public class Camera {
         this.xRot = xRot;
     }
 
+    public Vec3 getPosition() {
+        return position;
+    }
+
     protected void setPosition(Vec3 position) {
         this.position = position;
     }

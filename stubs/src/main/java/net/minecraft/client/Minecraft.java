@@ -19,21 +19,28 @@ import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.render.pip.PictureInPictureRenderer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelBakery;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -50,6 +57,8 @@ public class Minecraft {
 
     public LocalPlayer player;
     public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    private ClientPacketListener connection;
     public Screen screen;
     public final Font font = new Font();
     public final Options options = new Options();
@@ -124,20 +133,33 @@ public class Minecraft {
         return bySkin;
     }
 
-    /** Host entry point: the local player joins {@code level}, as on connecting to the integrated server. */
-    public void joinLevel(ClientLevel level, LocalPlayer player) {
+    /**
+     * Host entry point: the local player joins {@code level}, as on connecting to the integrated
+     * server; the returned connection takes the server's packets.
+     */
+    public ClientPacketListener joinLevel(ClientLevel level, LocalPlayer player) {
         this.level = level;
         this.player = player;
+        this.connection = new ClientPacketListener(this);
+        this.gameMode = new MultiPlayerGameMode(this);
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        return connection;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
     }
 
     /** Host entry point: the local player leaves; the screen closes and the level goes. */
     public void disconnect() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
         setScreen(null);
+        tasks.clear();
         level = null;
         player = null;
+        connection = null;
+        gameMode = null;
     }
 
     /** Closes the open screen (its {@code removed} runs) and opens {@code screen}, sized to the GUI. */
@@ -152,8 +174,9 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: queued tasks run, then the tick events around the screen, the client
-     * level's entities (unless a pausing screen is open) and the toasts.
+     * One client tick: queued tasks run, then the tick events around the screen, the player's
+     * sneak key (sent to the server when it changes), the client level's entities (unless a
+     * pausing screen is open) and the toasts.
      */
     public void tick() {
         Runnable task;
@@ -161,6 +184,10 @@ public class Minecraft {
             task.run();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (player != null && player.isShiftKeyDown() != options.keyShift.isDown()) {
+            player.setShiftKeyDown(options.keyShift.isDown());
+            connection.send(new ServerboundPlayerInputPacket(player.isShiftKeyDown()));
+        }
         if (screen != null) {
             screen.tick();
         }
@@ -173,17 +200,24 @@ public class Minecraft {
     }
 
     /**
-     * One frame: the camera is placed for the current perspective, then the open screen and the
-     * toasts are extracted into a fresh graphics object; afterwards every entity they asked for is
-     * submitted through its renderer and every 3D picture is drawn by its registered renderer. The
-     * graphics object keeps what was drawn.
+     * One frame: the camera is placed for the current perspective and the level's entities are
+     * submitted through their renderers, then the open screen and the toasts are extracted into a
+     * fresh graphics object; afterwards every entity they asked for is submitted through its
+     * renderer and every 3D picture is drawn by its registered renderer. The graphics object keeps
+     * what was drawn.
      */
     public GuiGraphicsExtractor renderFrame(int mouseX, int mouseY, float partialTick) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (player != null) {
             CameraType cameraType = options.getCameraType();
             camera.setup(player, !cameraType.isFirstPerson(), cameraType.isMirrored(), partialTick);
+            for (Entity entity : level.getAllEntities()) {
+                // The player's own body is not drawn from its eyes.
+                if (entity != player || !cameraType.isFirstPerson()) {
+                    renderEntity(entity, partialTick, graphics.levelNodes());
+                }
+            }
         }
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (screen != null) {
             screen.extractRenderStateWithTooltipAndSubtitles(graphics, mouseX, mouseY, partialTick);
         }
@@ -205,11 +239,31 @@ public class Minecraft {
         return graphics;
     }
 
+    /** Extracts the entity's render state and submits it where it stands, seen from the camera. */
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> void renderEntity(T entity, float partialTick, SubmitNodeCollector collector) {
+        EntityRenderer<T, EntityRenderState> renderer =
+                (EntityRenderer<T, EntityRenderState>) entityRenderDispatcher.getRenderer(entity);
+        if (renderer == null) {
+            return;
+        }
+        EntityRenderState state = renderer.createRenderState(entity, partialTick);
+        PoseStack poseStack = new PoseStack();
+        Vec3 eye = camera.getPosition();
+        poseStack.translate(state.x - eye.x, state.y - eye.y, state.z - eye.z);
+        entityRenderDispatcher.submit(state, poseStack, collector, new CameraRenderState());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends PictureInPictureRenderState> void prepare(PictureInPictureRenderer<T> renderer,
                                                                        PictureInPictureRenderState state,
                                                                        int guiScale) {
         renderer.prepare((T) state, guiScale);
+    }
+
+    /** Queues {@code task} for the next tick, as work from the network is. */
+    public void tell(Runnable task) {
+        tasks.add(task);
     }
 
     /** Runs {@code task} now on the client thread, or queues it for the next tick from any other thread. */

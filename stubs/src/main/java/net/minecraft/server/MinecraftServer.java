@@ -70,6 +70,11 @@ public class MinecraftServer {
         }
     }
 
+    /** Queues {@code task} for the next tick, as work from the network is. */
+    public void tell(Runnable task) {
+        pendingTasks.add(task);
+    }
+
     /** One server tick: queued tasks run, then every level ticks its entities. */
     public void tickServer() {
         tickCount++;

@@ -38,6 +38,7 @@ public class GuiGraphicsExtractor {
     private final List<PictureInPictureRenderState> pictureInPictureStates = new ArrayList<>();
     private final List<DrawnEntity> entities = new ArrayList<>();
     private final SubmitNodeCollector entityNodes = new SubmitNodeCollector();
+    private final SubmitNodeCollector levelNodes = new SubmitNodeCollector();
     private final List<ItemStack> items = new ArrayList<>();
 
     public Matrix3x2fStack pose() {
@@ -65,6 +66,11 @@ public class GuiGraphicsExtractor {
     /** What the entities' renderers submitted when the frame drew them. */
     public SubmitNodeCollector entityNodes() {
         return entityNodes;
+    }
+
+    /** What the level's entities submitted when the frame drew the world under the GUI. */
+    public SubmitNodeCollector levelNodes() {
+        return levelNodes;
     }
 
     /** The item stacks drawn as icons, in draw order. */

@@ -1,5 +1,6 @@
-// Stand-in for the game's packet type: a message for a packet listener.
+// Stand-in for the game's packet type: a message for a packet listener, handled by it.
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {
+    void handle(T listener);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's server chunk source: keeps the vanilla entity packets sent to the players tracking an entity.
+// Stand-in for the game's server chunk source: sends the vanilla entity packets to the players tracking an entity, and keeps them.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -26,10 +26,19 @@ public class ServerChunkCache {
         }
     }
 
+    /** The same, and to the entity itself when it is a player. */
+    void sendToTrackingPlayersAndSelf(Entity entity, Packet<?> packet) {
+        sendToTrackingPlayers(entity, packet);
+        if (entity instanceof ServerPlayer self) {
+            send(self, packet);
+        }
+    }
+
     void send(ServerPlayer player, Packet<?> packet) {
         synchronized (sent) {
             sent.add(new SentPacket(player, packet));
         }
+        player.connection.send(packet);
     }
 
     public List<SentPacket> getSentPackets() {

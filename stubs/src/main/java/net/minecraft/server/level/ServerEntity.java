@@ -1,16 +1,35 @@
-// Stand-in for the game's server-side entity tracker entry: the entity it tracks.
+// Stand-in for the game's server-side entity tracker entry: sends the changes of the entity it tracks to the players who see it.
 package net.minecraft.server.level;
 
+import java.util.Map;
+
+import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.world.entity.Entity;
 
 public class ServerEntity {
     private final Entity entity;
+    private ClientboundEntityPositionSyncPacket lastSent;
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
+        this.lastSent = ClientboundEntityPositionSyncPacket.of(entity);
     }
 
     public Entity entity() {
         return entity;
+    }
+
+    /** Once a tick: a new position or look, and changed synced data, go to the trackers (and a player itself). */
+    void sendChanges(ServerChunkCache chunkSource) {
+        ClientboundEntityPositionSyncPacket position = ClientboundEntityPositionSyncPacket.of(entity);
+        if (!position.equals(lastSent)) {
+            lastSent = position;
+            chunkSource.sendToTrackingPlayersAndSelf(entity, position);
+        }
+        Map<Integer, Object> data = entity.getEntityData().packDirty();
+        if (data != null) {
+            chunkSource.sendToTrackingPlayersAndSelf(entity, new ClientboundSetEntityDataPacket(entity.getId(), data));
+        }
     }
 }

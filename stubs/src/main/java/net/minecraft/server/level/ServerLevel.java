@@ -1,4 +1,4 @@
-// Stand-in for the game's server level: entities, saved data storage, and start-of-tracking between players and entities.
+// Stand-in for the game's server level: entities, saved data storage, and tracking between players and entities.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -6,12 +6,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntityType;
@@ -26,6 +29,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final Map<Entity, ServerEntity> tracked = new LinkedHashMap<>();
 
     private final Path entitiesFile;
 
@@ -110,6 +114,9 @@ public class ServerLevel extends Level {
      */
     @Override
     protected void onEntityAdded(Entity entity) {
+        synchronized (tracked) {
+            tracked.put(entity, new ServerEntity(entity));
+        }
         for (ServerPlayer player : players()) {
             if (player != entity) {
                 startTracking(player, entity);
@@ -130,7 +137,28 @@ public class ServerLevel extends Level {
         NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
 
+    /** The entity leaves: the players tracking it drop it. */
+    @Override
+    public void removeEntity(Entity entity) {
+        super.removeEntity(entity);
+        boolean wasTracked;
+        synchronized (tracked) {
+            wasTracked = tracked.remove(entity) != null;
+        }
+        if (wasTracked) {
+            chunkSource.sendToTrackingPlayers(entity, new ClientboundRemoveEntitiesPacket(entity.getId()));
+        }
+    }
+
+    /** Entities tick, then what changed of each goes to the players tracking it. */
     public void tick() {
         tickEntities();
+        List<ServerEntity> entries;
+        synchronized (tracked) {
+            entries = List.copyOf(tracked.values());
+        }
+        for (ServerEntity entry : entries) {
+            entry.sendChanges(chunkSource);
+        }
     }
 }

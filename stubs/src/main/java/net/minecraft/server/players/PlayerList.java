@@ -9,16 +9,19 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
+import java.util.function.Function;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -64,9 +67,11 @@ public class PlayerList {
 
     /**
      * Host entry point: an offline-mode player with this name joins the overworld. Its saved data is
-     * loaded, it is added to the level (EntityJoinLevelEvent, tracking) and PlayerLoggedInEvent is posted.
+     * loaded, its client connects ({@code client} gives the client's connection, or null for a
+     * player with no client here), it is added to the level (EntityJoinLevelEvent, tracking) and
+     * PlayerLoggedInEvent is posted.
      */
-    public ServerPlayer placeNewPlayer(String name, Consumer<ServerPlayer> connection) {
+    public ServerPlayer placeNewPlayer(String name, Function<ServerPlayer, ClientPacketListener> client) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(id, name));
@@ -79,7 +84,7 @@ public class PlayerList {
             }
         }
         // The client is connected before the player enters the level, so it hears the join.
-        connection.accept(player);
+        player.connection = new ServerGamePacketListenerImpl(player, client.apply(player));
         synchronized (this) {
             players.add(player);
         }
@@ -99,18 +104,23 @@ public class PlayerList {
     }
 
     /**
-     * A dead player comes back as a new player object: its copy-on-death attachments are carried
-     * over and it joins the level again.
+     * A dead player comes back as a new player object under the same id and connection: its
+     * copy-on-death attachments are carried over, its client makes a fresh player, and it joins the
+     * level again.
      */
     public ServerPlayer respawn(ServerPlayer old) {
         ServerLevel level = server.overworld();
         ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
+        fresh.setId(old.getId());
+        fresh.connection = old.connection;
+        fresh.connection.player = fresh;
         fresh.copyAttachmentsOnDeath(old);
         fresh.getAdvancements().load(old.getAdvancements().save());
         synchronized (this) {
             players.set(players.indexOf(old), fresh);
         }
         old.remove(Entity.RemovalReason.KILLED);
+        fresh.connection.send(new ClientboundRespawnPacket());
         level.addFreshEntity(fresh);
         return fresh;
     }

@@ -89,6 +89,15 @@ public abstract class Entity extends AttachmentHolder {
         return uuid;
     }
 
+    /** The client's copy of an entity takes the UUID the server gave it. */
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public EntityType<?> getType() {
         return type;
     }
@@ -254,6 +263,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSpectator() {

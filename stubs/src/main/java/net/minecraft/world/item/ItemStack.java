@@ -21,6 +21,12 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     private static final Item AIR = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("air"),
@@ -133,6 +139,22 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
+    }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
+    public void hurtEnemy(LivingEntity target, LivingEntity attacker) {
+        getItem().hurtEnemy(this, target, attacker);
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

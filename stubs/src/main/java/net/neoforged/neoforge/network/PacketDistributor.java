@@ -1,4 +1,4 @@
-// Stand-in for the loader's packet distributor: delivers payloads in process between the server and the one client.
+// Stand-in for the loader's packet distributor: sends payloads over the players' connections, in process.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
@@ -20,12 +20,9 @@ public final class PacketDistributor {
         NetworkRegistry.deliver(payload, false, sender);
     }
 
-    /** From the server to a player; only the player joined on this process's client has a connection. */
+    /** From the server to a player, over his connection. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        LocalPlayer local = Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(player.getUUID())) {
-            NetworkRegistry.deliver(payload, true, local);
-        }
+        player.connection.send(payload);
     }
 
     /** To the players in the entity's level other than the entity itself. */

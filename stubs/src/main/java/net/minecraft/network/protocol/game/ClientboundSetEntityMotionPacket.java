@@ -13,4 +13,17 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
         this.entityId = entity.getId();
         this.motion = entity.getDeltaMovement();
     }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleSetEntityMotion(this);
+    }
+
+    public int getId() {
+        return entityId;
+    }
+
+    public Vec3 getMovement() {
+        return motion;
+    }
 }

@@ -7,6 +7,10 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,6 +24,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final List<Component> messages = new ArrayList<>();
+    /** The damage of a bare hand. */
+    private static final float ATTACK_DAMAGE = 1.0F;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -66,6 +72,15 @@ public abstract class Player extends LivingEntity {
     public HitResult pick(double range, float partialTicks, boolean includeFluids) {
         Vec3 end = getEyePosition().add(getLookAngle().scale(range));
         return new HitResult(end, HitResult.Type.MISS);
+    }
+
+    /** A melee hit with the main hand: the target takes the damage, then the held item's hurtEnemy runs. */
+    public void attack(Entity target) {
+        if (level() instanceof ServerLevel serverLevel
+                && target.hurtServer(serverLevel, new DamageSource("player", this), ATTACK_DAMAGE)
+                && target instanceof LivingEntity living) {
+            getItemInHand(InteractionHand.MAIN_HAND).hurtEnemy(living, this);
+        }
     }
 
     public void sendSystemMessage(Component message) {

@@ -1,12 +1,14 @@
-// Stand-in for the loader's payload registry: delivers payloads in process through their codec to the registered handler.
+// Stand-in for the loader's payload registry: delivers payloads in process through their codec to the registered handler; their work waits for the receiving side's next tick.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -14,6 +16,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class NetworkRegistry {
     private static final Map<Identifier, StreamCodec<? super RegistryFriendlyByteBuf, ?>> CODECS = new HashMap<>();
@@ -29,7 +32,10 @@ public final class NetworkRegistry {
         (toClient ? CLIENT_HANDLERS : SERVER_HANDLERS).put(type.id(), handler);
     }
 
-    /** Encodes the payload into a buffer, decodes it, and hands the copy to the receiving side's handler. */
+    /**
+     * Hands a copy of the payload (through its codec) to the receiving side's handler on arrival;
+     * the work the handler enqueues runs at that side's next tick.
+     */
     @SuppressWarnings("unchecked")
     public static void deliver(CustomPacketPayload payload, boolean toClient, Player receiver) {
         Identifier id = payload.type().id();
@@ -37,21 +43,41 @@ public final class NetworkRegistry {
         if (handler == null) {
             throw new IllegalStateException("No " + (toClient ? "client" : "server") + " handler registered for payload " + id);
         }
+        Consumer<Runnable> queue = toClient ? Minecraft.getInstance()::tell : ServerLifecycleHooks.getCurrentServer()::tell;
+        handler.handle(copy(payload), new Context(receiver, queue));
+    }
+
+    /** Encodes the payload into a buffer and decodes it again, as it crosses the connection. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> T copy(T payload) {
+        Identifier id = payload.type().id();
         StreamCodec<RegistryFriendlyByteBuf, Object> codec = (StreamCodec<RegistryFriendlyByteBuf, Object>) CODECS.get(id);
+        if (codec == null) {
+            throw new IllegalStateException("No codec registered for payload " + id);
+        }
         ByteBuf bytes = Unpooled.buffer();
         codec.encode(new RegistryFriendlyByteBuf(bytes), payload);
-        Object copy = codec.decode(new RegistryFriendlyByteBuf(bytes));
+        T copy = (T) codec.decode(new RegistryFriendlyByteBuf(bytes));
         if (bytes.isReadable()) {
             throw new IllegalStateException("Payload " + id + " left " + bytes.readableBytes() + " bytes unread");
         }
-        handler.handle(copy, new Context(receiver));
+        return copy;
     }
 
-    private record Context(Player player) implements IPayloadContext {
+    private record Context(Player player, Consumer<Runnable> queue) implements IPayloadContext {
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable task) {
-            task.run();
-            return CompletableFuture.completedFuture(null);
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            queue.accept(() -> {
+                try {
+                    task.run();
+                    done.complete(null);
+                } catch (RuntimeException e) {
+                    done.completeExceptionally(e);
+                    throw e;
+                }
+            });
+            return done;
         }
     }
 }
