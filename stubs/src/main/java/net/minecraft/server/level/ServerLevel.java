@@ -37,7 +37,7 @@ public class ServerLevel extends Level {
         this.entitiesFile = worldFolder.resolve("entities.dat");
     }
 
-    /** Adds back the entities saved by {@link #saveEntities}, each through addFreshEntity. */
+    /** Adds back the entities saved by {@link #saveEntities}, each as loaded from disk. */
     public void loadEntities() {
         if (!Files.isRegularFile(entitiesFile)) {
             return;
@@ -55,7 +55,7 @@ public class ServerLevel extends Level {
             Entity entity = type == null ? null : type.create(this);
             if (entity != null) {
                 entity.load(tag);
-                addFreshEntity(entity);
+                addEntity(entity, true);
             }
         }
     }
@@ -131,6 +131,7 @@ public class ServerLevel extends Level {
     }
 
     public void tick() {
+        dayTime++;
         tickEntities();
     }
 }

@@ -285,6 +285,10 @@ public abstract class Entity extends AttachmentHolder {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
 
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return false;
     }

@@ -1,12 +1,16 @@
 // Stand-in for the game's entity type: factory, category and size; the vanilla types the mod names.
 package net.minecraft.world.entity;
 
+import java.util.Set;
+
 import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.EntityTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.animal.pig.Pig;
@@ -57,6 +61,10 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Mob> AXOLOTL = vanilla("axolotl", Mob::new, MobCategory.AXOLOTLS, 0.75F, 0.42F);
     public static final EntityType<Mob> SILVERFISH = vanilla("silverfish", Mob::new, MobCategory.MONSTER, 0.4F, 0.3F);
 
+    /** The members of the undead tag, as the game's tag file lists them. */
+    private static final Set<EntityType<?>> UNDEAD = Set.of(ZOMBIE, HUSK, DROWNED, ZOMBIE_VILLAGER, ZOMBIFIED_PIGLIN,
+            SKELETON, STRAY, WITHER_SKELETON, WITHER, SKELETON_HORSE, ZOMBIE_HORSE);
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width;
@@ -89,6 +97,10 @@ public final class EntityType<T extends Entity> {
     /** A new entity of this type in the level, not yet added to it; null for types with no factory (players). */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
+    }
+
+    public boolean is(TagKey<EntityType<?>> tag) {
+        return tag.equals(EntityTypeTags.UNDEAD) && UNDEAD.contains(this);
     }
 
     public float width() {

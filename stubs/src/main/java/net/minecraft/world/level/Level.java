@@ -1,4 +1,4 @@
-// Stand-in for the game's level: holds entities by id, plays (records) sounds and particles, posts entity joins.
+// Stand-in for the game's level: holds entities by id, plays (records) sounds and particles, posts entity joins and ticks, keeps the time of day.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public abstract class Level {
     private final boolean isClientSide;
@@ -25,6 +26,8 @@ public abstract class Level {
     public final RandomSource random = RandomSource.create();
     private final List<PlayedSound> playedSounds = new ArrayList<>();
     private final List<AddedParticle> particles = new ArrayList<>();
+    /** Time of day in ticks: a day lasts 24000 ticks, bright for the first half; a level opens in the morning. */
+    protected long dayTime;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -44,6 +47,10 @@ public abstract class Level {
 
     public RandomSource getRandom() {
         return random;
+    }
+
+    public boolean isBrightOutside() {
+        return dayTime % 24000L < 12000L;
     }
 
     // ---- entities ----
@@ -73,10 +80,15 @@ public abstract class Level {
 
     /** Posts EntityJoinLevelEvent; unless cancelled, the entity is added and true is returned. */
     public boolean addFreshEntity(Entity entity) {
+        return addEntity(entity, false);
+    }
+
+    /** As {@link #addFreshEntity}; loadedFromDisk tells the event that the entity comes back from the world's save. */
+    protected boolean addEntity(Entity entity, boolean loadedFromDisk) {
         if (entity.isRemoved()) {
             return false;
         }
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled()) {
             return false;
         }
         entity.setLevel(this);
@@ -113,11 +125,12 @@ public abstract class Level {
         return out;
     }
 
-    /** Ticks every entity once; removed entities drop out. */
+    /** Ticks every entity once, each followed by EntityTickEvent.Post; removed entities drop out. */
     public void tickEntities() {
         for (Entity e : getAllEntities()) {
             if (!e.isRemoved()) {
                 e.tick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
             }
         }
     }

@@ -4,6 +4,7 @@ import com.sybeza.hats.Config;
 import com.sybeza.hats.client.hat.ClientHatUnlocks;
 import com.sybeza.hats.common.capability.HatDataCapability;
 import com.sybeza.hats.common.hat.GuiStyle;
+import com.sybeza.hats.common.hat.HatContributor;
 import com.sybeza.hats.common.hat.HatItem;
 import com.sybeza.hats.common.hat.HatMode;
 import com.sybeza.hats.common.hat.PlayerHatDataImpl;
@@ -108,6 +109,10 @@ public final class HatsGui {
             // Items whose path contains "icon" are skipped, so icon-only items never appear in the
             // list.
             if (id.getPath().toLowerCase(Locale.ROOT).contains("icon")) {
+                continue;
+            }
+
+            if (Config.disableContributorHats && HatContributor.isContributor(item, id)) {
                 continue;
             }
 

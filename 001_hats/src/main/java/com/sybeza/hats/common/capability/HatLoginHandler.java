@@ -1,7 +1,9 @@
 package com.sybeza.hats.common.capability;
 
+import com.sybeza.hats.Config;
 import com.sybeza.hats.common.network.HatPacketHandler;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -16,6 +18,7 @@ public class HatLoginHandler {
         // them.
         if (event.getEntity() instanceof ServerPlayer player) {
             HatPacketHandler.syncPlayerHatPartToTracking(player);
+            if (Config.showWelcomeMessage) player.sendSystemMessage(Component.translatable("hats.welcome"));
         }
     }
 }

@@ -1,15 +1,29 @@
 package com.sybeza.hats.common.spawn;
 
 import com.sybeza.hats.Config;
+import com.sybeza.hats.common.hat.HatAccessories;
+import com.sybeza.hats.common.hat.HatContributor;
 import com.sybeza.hats.common.hat.HatManager;
+import com.sybeza.hats.common.registry.HatItemRegistry;
+import com.sybeza.hats.common.tabula.TabulaHats;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
@@ -17,8 +31,10 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * that may not spawn with hats have their equipped hat stripped and the
  * original {@link ItemStack} stashed in their persistent data; once the mob
  * is allowed hats again the stash is restored, unless it already wears a hat,
- * in which case the stash is dropped.
+ * in which case the stash is dropped. A mob joining a level fresh may also be
+ * given a random hat, and a hat shades an undead mob from the sun.
  */
+@EventBusSubscriber(modid = "hats")
 public final class MobHatPolicy {
 
     /** Per-mob persistent-data key the gated-off mob's equipped hat is stashed under. */
@@ -27,7 +43,30 @@ public final class MobHatPolicy {
     /** Legacy stash key, migrated on first contact. */
     private static final String LEGACY_BOSS_STASH_KEY = "HatsBossHatStash";
 
+    private static final Random RANDOM = new Random();
+
     private MobHatPolicy() {}
+
+    /**
+     * Every mob joining a server level has the toggles applied; one joining fresh (not loaded
+     * from the world's save) that may spawn with a hat and wears none gets, with the configured
+     * chance, a random catalog hat with random accessories.
+     */
+    @SubscribeEvent
+    public static void onMobJoin(EntityJoinLevelEvent event) {
+        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof LivingEntity mob)) return;
+        apply(mob);
+        if (event.loadedFromDisk() || !Config.canMobSpawnWithHats(mob.getType()) || HatManager.hasHat(mob)) return;
+        if (RANDOM.nextDouble() >= Config.mobHatSpawnChance) return;
+        List<Item> hats = new ArrayList<>();
+        for (Item hat : HatItemRegistry.getAllHats()) {
+            if (!Config.disableContributorHats || !HatContributor.isContributor(hat)) hats.add(hat);
+        }
+        if (hats.isEmpty()) return;
+        ItemStack hat = new ItemStack(hats.get(RANDOM.nextInt(hats.size())));
+        HatAccessories.applyRandom(hat, TabulaHats.from(hat), RANDOM);
+        HatManager.setHatStack(mob, hat);
+    }
 
     /** Apply the toggle to a single mob. */
     public static void apply(LivingEntity mob) {
@@ -46,6 +85,17 @@ public final class MobHatPolicy {
         } else {
             restoreStash(mob, persistent);
         }
+    }
+
+    /**
+     * With {@link Config#preventUndeadFire} on, a hat shades an undead mob: the fire it caught in
+     * daylight goes out after its tick.
+     */
+    @SubscribeEvent
+    public static void onEntityTick(EntityTickEvent.Post event) {
+        if (!Config.preventUndeadFire || !(event.getEntity() instanceof LivingEntity mob)) return;
+        if (mob.level().isClientSide() || !mob.getType().is(EntityTypeTags.UNDEAD)) return;
+        if (mob.isOnFire() && mob.level().isBrightOutside() && HatManager.hasHat(mob)) mob.clearFire();
     }
 
     /** Re-evaluate every loaded LivingEntity on the server thread. */
