@@ -41,7 +41,7 @@ public class ServerLevel extends Level {
         this.entitiesFile = worldFolder.resolve("entities.dat");
     }
 
-    /** Adds back the entities saved by {@link #saveEntities}, each through addFreshEntity. */
+    /** Adds back the entities saved by {@link #saveEntities}, each as loaded from disk. */
     public void loadEntities() {
         if (!Files.isRegularFile(entitiesFile)) {
             return;
@@ -59,7 +59,7 @@ public class ServerLevel extends Level {
             Entity entity = type == null ? null : type.create(this);
             if (entity != null) {
                 entity.load(tag);
-                addFreshEntity(entity);
+                addEntity(entity, true);
             }
         }
     }
@@ -152,6 +152,7 @@ public class ServerLevel extends Level {
 
     /** Entities tick, then what changed of each goes to the players tracking it. */
     public void tick() {
+        dayTime++;
         tickEntities();
         List<ServerEntity> entries;
         synchronized (tracked) {
