@@ -211,12 +211,15 @@ public abstract class Entity extends AttachmentHolder {
         return position().distanceToSqr(point);
     }
 
-    /** The stand-in world has no terrain: movement is a plain translation with nothing to collide with. */
+    /** The stand-in world's ground is a flat floor at y = 0: moving down into it stops on it, losing the fall; nothing else is solid. */
     public void move(MoverType moverType, Vec3 motion) {
-        setPos(x + motion.x, y + motion.y, z + motion.z);
+        this.verticalCollision = motion.y < 0 && y >= 0 && y + motion.y < 0;
+        setPos(x + motion.x, verticalCollision ? 0 : y + motion.y, z + motion.z);
+        if (verticalCollision) {
+            deltaMovement = deltaMovement.multiply(1, 0, 1);
+        }
         this.horizontalCollision = false;
-        this.verticalCollision = false;
-        this.onGround = false;
+        this.onGround = verticalCollision;
     }
 
     public boolean onGround() {
