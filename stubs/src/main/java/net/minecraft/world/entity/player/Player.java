@@ -7,6 +7,11 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,6 +64,20 @@ public abstract class Player extends LivingEntity {
             inventory.setItem(inventory.getSelectedSlot(), stack);
         } else {
             super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Uses the target with the item in the main hand: the target's own interaction. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        return target.interact(this, hand);
+    }
+
+    /** A hit with the item in the main hand, on the server: the target takes it, then the item hits a living target that was hurt. */
+    public void attack(Entity target) {
+        if (level() instanceof ServerLevel level && target.hurtServer(level, new DamageSource("player", this), 1.0F)
+                && target instanceof LivingEntity living) {
+            ItemStack stack = getItemBySlot(EquipmentSlot.MAINHAND);
+            stack.getItem().hurtEnemy(stack, living, this);
         }
     }
 
