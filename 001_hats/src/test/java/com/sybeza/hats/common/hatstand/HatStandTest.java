@@ -1,0 +1,121 @@
+package com.sybeza.hats.common.hatstand;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.sybeza.hats.client.gui.ModernHatsScreen;
+import com.sybeza.hats.client.gui.widget.HatsIconButton;
+import com.sybeza.hats.common.hat.HatManager;
+
+import host.HostLauncher;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A hat stand placed, used and edited by the player, then found again after a restart. */
+class HatStandTest {
+
+    @TempDir
+    static Path gameDir;
+
+    @Test
+    void placeUseEditAndKeepOverRestart() {
+        HostLauncher host = HostLauncher.boot(gameDir);
+        Minecraft minecraft = Minecraft.getInstance();
+        ServerPlayer player = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers().get(0);
+        // Picked from the creative inventory's tab into the hand.
+        ItemStack picked = HostLauncher.creativeTab(CreativeModeTabs.FUNCTIONAL_BLOCKS).get(0).copy();
+        picked.setCount(2);
+        player.getInventory().setItem(player.getInventory().getSelectedSlot(), picked);
+
+        // Used on the top of the floor block two blocks ahead.
+        minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, new BlockPos(0, -1, 2), Direction.UP);
+        HatStandEntity stand = stand(player.level());
+        assertEquals(2.5, stand.getZ());
+        assertEquals(0.0, stand.getY());
+        assertEquals(1, picked.getCount());
+
+        // Until the client has copies of server entities, the server's stand stands in for the one under the crosshair.
+        host.run("/hats give Player top_hat");
+        minecraft.gameMode.interact(minecraft.player, stand, InteractionHand.MAIN_HAND);
+        Screen menu = assertInstanceOf(ModernHatsScreen.class, minecraft.screen);
+
+        // The only hat in the grid, below the search box, then Equip; Remove; and both again.
+        Identifier topHat = Identifier.fromNamespaceAndPath("hats", "top_hat");
+        AbstractWidget search = widget(menu, "hats.gui.search");
+        // Remove is the icon at the top of the side column.
+        AbstractWidget remove = (AbstractWidget) menu.children().stream().filter(HatsIconButton.class::isInstance).findFirst().orElseThrow();
+        click(menu, search.getX() + 27, search.getY() + 57);
+        click(menu, "hats.gui.equip");
+        assertEquals(topHat, HatManager.getEquippedHatId(stand));
+        click(menu, remove);
+        assertNull(HatManager.getEquippedHatId(stand));
+        click(menu, search.getX() + 27, search.getY() + 57);
+        click(menu, "hats.gui.equip");
+
+        // The player walks 20 blocks off (the server moves its player as the client reports); there Remove is refused.
+        player.setPos(20, 0, 2);
+        click(menu, remove);
+        assertEquals(topHat, HatManager.getEquippedHatId(stand));
+
+        host.stop();
+        host = HostLauncher.boot(gameDir);
+        assertEquals(topHat, HatManager.getEquippedHatId(stand(ServerLifecycleHooks.getCurrentServer().overworld())));
+        host.stop();
+    }
+
+    private static AbstractWidget widget(Screen screen, String messageKey) {
+        String message = Component.translatable(messageKey).getString();
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof AbstractWidget widget && widget.getMessage().getString().equals(message)) {
+                return widget;
+            }
+        }
+        throw new AssertionError("no widget " + message);
+    }
+
+    private static void click(Screen screen, String messageKey) {
+        click(screen, widget(screen, messageKey));
+    }
+
+    private static void click(Screen screen, AbstractWidget widget) {
+        click(screen, widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2);
+    }
+
+    private static void click(Screen screen, double x, double y) {
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0);
+        screen.mouseClicked(event, false);
+        screen.mouseReleased(event);
+    }
+
+    private static HatStandEntity stand(ServerLevel level) {
+        Entity found = null;
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof HatStandEntity) {
+                assertNull(found, "one stand");
+                found = entity;
+            }
+        }
+        return assertInstanceOf(HatStandEntity.class, found);
+    }
+}
