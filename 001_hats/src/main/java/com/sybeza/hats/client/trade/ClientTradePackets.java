@@ -12,12 +12,9 @@ import com.sybeza.hats.common.network.trade.PacketTradePartnerLeft;
 import com.sybeza.hats.common.network.trade.PacketTradeResolved;
 import com.sybeza.hats.common.trade.TradeOffer;
 
-import java.util.UUID;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientTradePackets {
     private ClientTradePackets() {
@@ -93,41 +90,5 @@ public final class ClientTradePackets {
             mc.player.sendOverlayMessage(text);
         }
         HatsGui.open();
-    }
-
-    /**
-     * Handles the packet on the client thread when the local player is the given recipient
-     * (matched by UUID or, case-insensitively, by profile name).
-     */
-    public static void deliverIfLocalHost(ServerPlayer recipient, Object packet) {
-        Minecraft mc = Minecraft.getInstance();
-        UUID recipientId = recipient.getUUID();
-        String recipientName = recipient.getGameProfile().name();
-        // Identity is captured on the calling thread and the checks run later on the client
-        // thread, where the local player may be gone.
-        mc.execute(() -> {
-            if (mc.player == null) {
-                return;
-            }
-            // A profile name that matches case-insensitively also counts, even when the UUIDs
-            // differ.
-            boolean isRecipient = mc.player.getUUID().equals(recipientId)
-                    || mc.player.getGameProfile().name().equalsIgnoreCase(recipientName);
-            if (!isRecipient) {
-                return;
-            }
-            // Packet types other than these five are silently dropped.
-            if (packet instanceof PacketIncomingTradeOffer msg) {
-                onIncomingOffer(msg);
-            } else if (packet instanceof PacketTradeResolved msg) {
-                onResolved(msg);
-            } else if (packet instanceof PacketTradeOfferRevoked msg) {
-                onRevoked(msg);
-            } else if (packet instanceof PacketTradePartnerLeft msg) {
-                onPartnerLeft(msg);
-            } else if (packet instanceof PacketTradeError msg) {
-                onError(msg);
-            }
-        });
     }
 }

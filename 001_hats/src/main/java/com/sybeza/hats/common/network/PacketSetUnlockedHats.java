@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
@@ -127,21 +126,6 @@ public class PacketSetUnlockedHats implements CustomPacketPayload {
         List<Identifier> lostIds = List.copyOf(lost);
         List<Integer> amounts = List.copyOf(counts);
         HatPacketHandler.sendToPlayer(player, new PacketSetUnlockedHats(ids, equipped, openMenu, gainedIds, lostIds, amounts));
-        // On a client-side (integrated) server, also apply directly to the matching local player
-        if (FMLEnvironment.getDist() == Dist.CLIENT) {
-            Minecraft minecraft = Minecraft.getInstance();
-            UUID target = player.getUUID();
-            String targetName = player.getGameProfile().name();
-            minecraft.execute(() -> {
-                if (minecraft.player == null) {
-                    return;
-                }
-                if (!minecraft.player.getUUID().equals(target) && !minecraft.player.getGameProfile().name().equals(targetName)) {
-                    return;
-                }
-                applyClient(ids, equipped, openMenu, gainedIds, lostIds, amounts);
-            });
-        }
     }
 
     private static void applyClient(List<Identifier> unlocked, @Nullable Identifier equipped, boolean openMenu, List<Identifier> gained, List<Identifier> lost, List<Integer> counts) {
