@@ -158,6 +158,8 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
         }
 
         poseStack.pushPose();
+        // A fresh head capture for this entity, so a pose captured for an earlier one is not reused.
+        FreshAnimationsHatCompat.beginEntityRender();
 
         // Tabula hats render their own mesh instead of an item model.
         if (TabulaHats.isTabula(hat)) {
@@ -197,6 +199,7 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
                     OverlayTexture.NO_OVERLAY, hat, geometryScale);
             // The early return must pop here too, or the stack stays unbalanced for the following
             // layers.
+            FreshAnimationsHatCompat.endEntityRender();
             poseStack.popPose();
             return;
         }
@@ -221,6 +224,7 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
             glueHatToRump(poseStack, hat, entity);
         }
         submitHatItem(poseStack, collector, entity, hat, light, OverlayTexture.NO_OVERLAY);
+        FreshAnimationsHatCompat.endEntityRender();
         poseStack.popPose();
     }
 

@@ -34,7 +34,9 @@ public class HatPartEvents {
         net.minecraft.resources.Identifier equippedId = TradeHats.equippedId(player);
         HatDataAccess.replaceUnlocked(player, unlocked, equippedId);
 
-        // Full hat data goes first; the unlock list follows with the same equipped id.
+        // The worn hat goes to the player's (possibly fresh) client entity and its trackers, then
+        // the full hat data; the unlock list follows with the same equipped id.
+        HatPacketHandler.syncPlayerHatPartToTracking(player);
         HatPacketHandler.sendToPlayer(player, new PacketSyncHat(HatDataAccess.primaryNbt(player)));
         PacketSetUnlockedHats.send(player, unlocked, equippedId);
     }
