@@ -34,6 +34,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -104,6 +105,7 @@ class HatMenuTest {
         assertTrue(synced.stream().anyMatch(s -> s.startsWith(player().getId() + " ") && s.contains("hats:top_hat")),
                 synced.toString());
 
+        player().hurtServer(player().level(), new DamageSource("generic", null), 100.0F);
         ServerLifecycleHooks.getCurrentServer().getPlayerList().respawn(player());
         host.tick();
         assertEquals(TOP_HAT, HatManager.getEquippedHatId(player()));
