@@ -15,24 +15,24 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 /** The player's hands on the client: keys, typing, and clicks on what the open screen shows. */
-final class ScreenInput {
+public final class ScreenInput {
     private ScreenInput() {}
 
-    static void key(int key, boolean down) {
+    public static void key(int key, boolean down) {
         Minecraft.getInstance().keyboardHandler.keyPress(down ? InputConstants.PRESS : InputConstants.RELEASE, new KeyEvent(key));
     }
 
-    static void type(String text) {
+    public static void type(String text) {
         text.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(new CharacterEvent(c)));
     }
 
     /** The text the open screen draws in a frame. */
-    static List<String> shown() {
+    public static List<String> shown() {
         return Minecraft.getInstance().renderFrame(0, 0, 0).drawnText().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
     }
 
     /** Clicks where the open screen draws {@code label}, else the widget whose tooltip it is. */
-    static void click(String label) {
+    public static void click(String label) {
         Minecraft mc = Minecraft.getInstance();
         for (GuiGraphicsExtractor.DrawnText text : mc.renderFrame(0, 0, 0).drawnText()) {
             if (text.text().equals(label)) {
