@@ -16,7 +16,6 @@ import com.sybeza.hats.common.network.trade.PacketTradeResolved;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -97,8 +96,8 @@ public final class HatPacketHandler {
         }
     }
 
-    /** Sends one player's hat part to one receiver, e.g. when the receiver starts tracking them. */
-    public static void sendPlayerHatPartTo(ServerPlayer receiver, Player target) {
+    /** Sends one player's or mob's hat part to one receiver, e.g. when the receiver starts tracking it. */
+    public static void sendPlayerHatPartTo(ServerPlayer receiver, LivingEntity target) {
         PacketDistributor.sendToPlayer(receiver, hatPartPacket(target));
     }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -149,5 +150,10 @@ class MobHatsTest {
             }
         }
         assertEquals(Arrays.asList(null, hat), worn);
+        // The player who joins the reopened world sees the hat too.
+        host.tick();
+        Entity seen = Minecraft.getInstance().level.getAllEntities().stream()
+                .filter(entity -> entity.getUUID().equals(hatted.getUUID())).findFirst().orElseThrow();
+        assertEquals(hat, HatManager.getEquippedHatId((LivingEntity) seen));
     }
 }
