@@ -46,17 +46,17 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleAddEntity(ClientboundAddEntityPacket packet) {
         ClientLevel level = minecraft.level;
-        EntityType<?> type = packet.getType();
-        Entity entity = type == EntityType.PLAYER ? new RemotePlayer(level, packet.getProfile()) : type.create(level);
+        EntityType<?> type = packet.type();
+        Entity entity = type == EntityType.PLAYER ? new RemotePlayer(level, packet.profile()) : type.create(level);
         if (entity == null) {
             return;
         }
-        entity.setId(packet.getId());
-        entity.setUUID(packet.getUUID());
-        entity.setPos(packet.getX(), packet.getY(), packet.getZ());
-        entity.setYRot(packet.getYRot());
-        entity.setXRot(packet.getXRot());
-        entity.getEntityData().assignValues(packet.getData());
+        entity.setId(packet.id());
+        entity.setUUID(packet.uuid());
+        entity.setPos(packet.x(), packet.y(), packet.z());
+        entity.setYRot(packet.yRot());
+        entity.setXRot(packet.xRot());
+        entity.getEntityData().assignValues(packet.data());
         level.addFreshEntity(entity);
     }
 

@@ -12,74 +12,18 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
-public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
-    private final int entityId;
-    private final UUID uuid;
-    private final EntityType<?> type;
-    private final double x;
-    private final double y;
-    private final double z;
-    private final float yRot;
-    private final float xRot;
-    /** A player's profile (the game sends it in the player list); null for other entities. */
-    private final GameProfile profile;
-    private final Map<Integer, Object> data;
-
+/** A player's profile goes with it (the game sends it in the player list); it is null for other entities. */
+public record ClientboundAddEntityPacket(int id, UUID uuid, EntityType<?> type, double x, double y, double z,
+                                         float yRot, float xRot, GameProfile profile, Map<Integer, Object> data)
+        implements Packet<ClientGamePacketListener> {
     public ClientboundAddEntityPacket(Entity entity, ServerEntity serverEntity) {
-        this.entityId = entity.getId();
-        this.uuid = entity.getUUID();
-        this.type = entity.getType();
-        this.x = entity.getX();
-        this.y = entity.getY();
-        this.z = entity.getZ();
-        this.yRot = entity.getYRot();
-        this.xRot = entity.getXRot();
-        this.profile = entity instanceof Player player ? player.getGameProfile() : null;
-        this.data = entity.getEntityData().getAll();
+        this(entity.getId(), entity.getUUID(), entity.getType(), entity.getX(), entity.getY(), entity.getZ(),
+                entity.getYRot(), entity.getXRot(), entity instanceof Player player ? player.getGameProfile() : null,
+                entity.getEntityData().getAll());
     }
 
     @Override
     public void handle(ClientGamePacketListener listener) {
         listener.handleAddEntity(this);
-    }
-
-    public int getId() {
-        return entityId;
-    }
-
-    public UUID getUUID() {
-        return uuid;
-    }
-
-    public EntityType<?> getType() {
-        return type;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public GameProfile getProfile() {
-        return profile;
-    }
-
-    public Map<Integer, Object> getData() {
-        return data;
     }
 }
