@@ -15,14 +15,10 @@ public class ServerChunkCache {
         this.level = level;
     }
 
-    /** Every player in the level other than the entity itself tracks it (the stand-in has no view distance). */
+    /** To the players paired with the entity (the stand-in has no view distance: every player in its level, once it has been added). */
     public void sendToTrackingPlayers(Entity entity, Packet<?> packet) {
-        synchronized (sent) {
-            for (ServerPlayer player : level.players()) {
-                if (player != entity) {
-                    send(player, packet);
-                }
-            }
+        for (ServerPlayer player : level.trackingPlayers(entity)) {
+            send(player, packet);
         }
     }
 

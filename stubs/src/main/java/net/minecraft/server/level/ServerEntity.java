@@ -1,7 +1,10 @@
 // Stand-in for the game's server-side entity tracker entry: sends the changes of the entity it tracks to the players who see it.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
@@ -10,6 +13,8 @@ import net.minecraft.world.entity.Entity;
 public class ServerEntity {
     private final Entity entity;
     private ClientboundEntityPositionSyncPacket lastSent;
+    /** The players paired with the entity; the level guards it. */
+    private final Set<ServerPlayer> seenBy = new LinkedHashSet<>();
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
@@ -18,6 +23,18 @@ public class ServerEntity {
 
     public Entity entity() {
         return entity;
+    }
+
+    void addPairing(ServerPlayer player) {
+        seenBy.add(player);
+    }
+
+    void removePairing(Entity player) {
+        seenBy.remove(player);
+    }
+
+    List<ServerPlayer> seenBy() {
+        return List.copyOf(seenBy);
     }
 
     /** Once a tick: a new position or look, and changed synced data, go to the trackers (and a player itself). */

@@ -109,8 +109,9 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * The stand-in has no view distance: every player in the level tracks every entity. A new entity
-     * starts being tracked by the players here; a new player starts tracking every entity here.
+     * The stand-in has no view distance: every player in the level tracks every entity, from the
+     * moment it has been added here. A new entity is paired with the players here; a new player with
+     * every entity here.
      */
     @Override
     protected void onEntityAdded(Entity entity) {
@@ -131,22 +132,36 @@ public class ServerLevel extends Level {
         }
     }
 
+    /** The players paired with the entity: none before it has been added here, nor after it left. */
+    public List<ServerPlayer> trackingPlayers(Entity entity) {
+        synchronized (tracked) {
+            ServerEntity entry = tracked.get(entity);
+            return entry == null ? List.of() : entry.seenBy();
+        }
+    }
+
     /** As the game pairs a player with an entity: the entity's spawn packet goes to the player, then StartTracking is posted. */
     private void startTracking(ServerPlayer player, Entity entity) {
+        synchronized (tracked) {
+            tracked.get(entity).addPairing(player);
+        }
         chunkSource.send(player, entity.getAddEntityPacket(new ServerEntity(entity)));
         NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
 
-    /** The entity leaves: the players tracking it drop it. */
+    /** The entity leaves: the players tracking it drop it; a player who leaves is unpaired from every entity. */
     @Override
     public void removeEntity(Entity entity) {
         super.removeEntity(entity);
-        boolean wasTracked;
+        List<ServerPlayer> seenBy = trackingPlayers(entity);
         synchronized (tracked) {
-            wasTracked = tracked.remove(entity) != null;
+            tracked.remove(entity);
+            if (entity instanceof ServerPlayer) {
+                tracked.values().forEach(entry -> entry.removePairing(entity));
+            }
         }
-        if (wasTracked) {
-            chunkSource.sendToTrackingPlayers(entity, new ClientboundRemoveEntitiesPacket(entity.getId()));
+        for (ServerPlayer player : seenBy) {
+            chunkSource.send(player, new ClientboundRemoveEntitiesPacket(entity.getId()));
         }
     }
 

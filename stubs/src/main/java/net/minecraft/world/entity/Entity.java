@@ -305,6 +305,14 @@ public abstract class Entity extends AttachmentHolder {
         remainingFireTicks = 0;
     }
 
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int remainingFireTicks) {
+        this.remainingFireTicks = remainingFireTicks;
+    }
+
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return false;
     }

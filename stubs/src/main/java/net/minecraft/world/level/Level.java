@@ -125,10 +125,11 @@ public abstract class Level {
         return out;
     }
 
-    /** Ticks every entity once, each followed by EntityTickEvent.Post; removed entities drop out. */
+    /** Ticks every entity once, between EntityTickEvent.Pre and Post; removed entities drop out. */
     public void tickEntities() {
         for (Entity e : getAllEntities()) {
             if (!e.isRemoved()) {
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e));
                 e.tick();
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
             }

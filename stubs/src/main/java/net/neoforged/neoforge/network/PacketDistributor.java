@@ -4,6 +4,7 @@ package net.neoforged.neoforge.network;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -25,21 +26,20 @@ public final class PacketDistributor {
         player.connection.send(payload);
     }
 
-    /** To the players in the entity's level other than the entity itself. */
+    /** To the players paired with the entity: none while it is still joining its level. */
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload) {
-        for (ServerPlayer player : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) {
-            if (player != entity && player.level() == entity.level()) {
+        if (entity.level() instanceof ServerLevel level) {
+            for (ServerPlayer player : level.trackingPlayers(entity)) {
                 sendToPlayer(player, payload);
             }
         }
     }
 
-    /** To the players in the entity's level, which includes the entity itself when it is a player. */
+    /** The same, and to the entity itself when it is a player. */
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
-        for (ServerPlayer player : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers()) {
-            if (player.level() == entity.level()) {
-                sendToPlayer(player, payload);
-            }
+        sendToPlayersTrackingEntity(entity, payload);
+        if (entity instanceof ServerPlayer self) {
+            sendToPlayer(self, payload);
         }
     }
 }

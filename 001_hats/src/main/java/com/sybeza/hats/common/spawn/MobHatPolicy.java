@@ -9,7 +9,9 @@ import com.sybeza.hats.common.tabula.TabulaHats;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -44,6 +46,9 @@ public final class MobHatPolicy {
     private static final String LEGACY_BOSS_STASH_KEY = "HatsBossHatStash";
 
     private static final Random RANDOM = new Random();
+
+    /** Undead mobs' remaining fire ticks from the start of their tick until its end; server thread only. */
+    private static final Map<Entity, Integer> FIRE_BEFORE_TICK = new WeakHashMap<>();
 
     private MobHatPolicy() {}
 
@@ -87,15 +92,27 @@ public final class MobHatPolicy {
         }
     }
 
+    /** Remembers an undead mob's remaining fire before its tick, so that its Post can tell what the tick lit. */
+    @SubscribeEvent
+    public static void beforeEntityTick(EntityTickEvent.Pre event) {
+        Entity entity = event.getEntity();
+        if (entity instanceof LivingEntity && !entity.level().isClientSide() && entity.getType().is(EntityTypeTags.UNDEAD)) {
+            FIRE_BEFORE_TICK.put(entity, entity.getRemainingFireTicks());
+        }
+    }
+
     /**
-     * With {@link Config#preventUndeadFire} on, a hat shades an undead mob: the fire it caught in
-     * daylight goes out after its tick.
+     * With {@link Config#preventUndeadFire} on, a hat shades an undead mob from the sun, as a helmet
+     * would: fire that its own tick lit in daylight is undone, leaving what burnt before, one tick
+     * down. Fire from anything else burns on.
      */
     @SubscribeEvent
     public static void onEntityTick(EntityTickEvent.Post event) {
-        if (!Config.preventUndeadFire || !(event.getEntity() instanceof LivingEntity mob)) return;
-        if (mob.level().isClientSide() || !mob.getType().is(EntityTypeTags.UNDEAD)) return;
-        if (mob.isOnFire() && mob.level().isBrightOutside() && HatManager.hasHat(mob)) mob.clearFire();
+        Integer before = FIRE_BEFORE_TICK.remove(event.getEntity());
+        if (!Config.preventUndeadFire || before == null || !(event.getEntity() instanceof LivingEntity mob)) return;
+        if (mob.getRemainingFireTicks() > before && mob.level().isBrightOutside() && HatManager.hasHat(mob)) {
+            mob.setRemainingFireTicks(Math.max(0, before - 1));
+        }
     }
 
     /** Re-evaluate every loaded LivingEntity on the server thread. */

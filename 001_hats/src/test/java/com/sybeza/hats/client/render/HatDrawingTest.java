@@ -2,6 +2,7 @@ package com.sybeza.hats.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sybeza.hats.Config;
 import com.sybeza.hats.common.hatstand.HatStandRegistry;
 
 import host.HostLauncher;
@@ -34,6 +35,8 @@ class HatDrawingTest {
     @BeforeAll
     static void boot() {
         host = HostLauncher.boot(gameDir);
+        // Mobs join bare; hats are put on them here.
+        Config.setMobHatSpawnChance(0.0);
     }
 
     @AfterAll

@@ -1,31 +1,36 @@
 package com.sybeza.hats.common.hat;
 
+import static com.sybeza.hats.client.gui.ScreenInput.click;
+import static com.sybeza.hats.client.gui.ScreenInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.sybeza.hats.Config;
 
 import host.HostLauncher;
 
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The collection advancements the mod grants from its own code. */
+/** The collection and wearing advancements the mod grants from its own code, each in a new world. */
 class HatAdvancementsTest {
 
     @TempDir
-    static Path gameDir;
+    Path gameDir;
 
-    private static HostLauncher host;
+    private HostLauncher host;
 
-    @BeforeAll
-    static void boot() {
+    @BeforeEach
+    void boot() {
         host = HostLauncher.boot(gameDir);
     }
 
-    @AfterAll
-    static void stop() {
+    @AfterEach
+    void stop() {
         host.stop();
     }
 
@@ -47,5 +52,25 @@ class HatAdvancementsTest {
         said = host.run("/hats give Player top_hat 20");
         assertEquals(0, times(said, "First Hat") + times(said, "Seeing Double") + times(said, "Stacked Hats"));
         assertEquals(1, times(said, "Hat Factory"));
+    }
+
+    @Test
+    void wearingAColouredHatWithAnAccessoryFromTheMenuEarnsTheirAdvancements() {
+        Config.setGuiStyle(GuiStyle.LEGACY);
+        host.run("/hats give Player top_hat");
+        key(InputConstants.KEY_H, true);
+        key(InputConstants.KEY_H, false);
+        host.tick();
+        click("Top Hat");
+        click("Colorizer");
+        click("Red: 255");
+        click("Accessories");
+        click("Feather");
+        click("Done");
+        host.tick();
+        String said = host.run("/hats get Player");
+        assertEquals(1, times(said, "Trendsetter"));
+        assertEquals(1, times(said, "A Splash of Colour"));
+        assertEquals(1, times(said, "Accessorised"));
     }
 }

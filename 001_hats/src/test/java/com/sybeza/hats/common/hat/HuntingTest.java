@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sybeza.hats.Config;
+import com.sybeza.hats.client.gui.ScreenInput;
 import com.sybeza.hats.common.data.ServerHatUnlocks;
 
 import host.HostLauncher;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -66,6 +68,8 @@ class HuntingTest {
         host.run("/hats set " + hatted.getUUID() + " top_hat");
         hatted.hurtServer(level, new DamageSource("player", player), 100.0F);
         assertTrue(host.run("/hats get Player").contains("Player unlocked Top Hat!"));
+        // The killer's client shows the unlock toast for the hat.
+        assertEquals(List.of("Hat Unlocked!", "Top Hat"), ScreenInput.shown());
         assertEquals(1, ServerHatUnlocks.get(player).count(player, topHat));
 
         Mob victim = zombie(level);

@@ -3,14 +3,20 @@ package com.sybeza.hats.common.hatstand;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sybeza.hats.client.gui.ModernHatsScreen;
 import com.sybeza.hats.client.gui.widget.HatsIconButton;
 import com.sybeza.hats.common.hat.HatManager;
+import com.sybeza.hats.common.network.PacketSyncHatPart;
 
 import host.HostLauncher;
 
+import io.netty.buffer.Unpooled;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -19,7 +25,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -59,6 +67,8 @@ class HatStandTest {
 
         // Used, the stand opens its menu on the client's copy of it.
         host.run("/hats give Player top_hat");
+        ServerPlayer bob = host.join("Bob");
+        bob.connection.drainInbox();
         minecraft.gameMode.interact(minecraft.player, minecraft.level.getEntity(stand.getId()), InteractionHand.MAIN_HAND);
         host.tick();
         Screen menu = assertInstanceOf(ModernHatsScreen.class, minecraft.screen);
@@ -73,6 +83,8 @@ class HatStandTest {
         host.tick();
         assertEquals(topHat, HatManager.getEquippedHatId(stand));
         assertEquals(topHat, HatManager.getEquippedHatId((HatStandEntity) minecraft.level.getEntity(stand.getId())));
+        // Another player who sees the stand is sent its hat.
+        assertTrue(hatSyncs(bob).stream().anyMatch(s -> s.startsWith(stand.getId() + " ") && s.contains("hats:top_hat")));
         click(menu, remove);
         host.tick();
         assertNull(HatManager.getEquippedHatId(stand));
@@ -90,6 +102,19 @@ class HatStandTest {
         host = HostLauncher.boot(gameDir);
         assertEquals(topHat, HatManager.getEquippedHatId(stand(ServerLifecycleHooks.getCurrentServer().overworld())));
         host.stop();
+    }
+
+    /** The hat syncs in the player's inbox, as they travel: entity id and tag. */
+    private static List<String> hatSyncs(ServerPlayer receiver) {
+        List<String> synced = new ArrayList<>();
+        for (CustomPacketPayload payload : receiver.connection.drainInbox()) {
+            if (payload instanceof PacketSyncHatPart sync) {
+                RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+                PacketSyncHatPart.STREAM_CODEC.encode(buf, sync);
+                synced.add(buf.readInt() + " " + buf.readNbt());
+            }
+        }
+        return synced;
     }
 
     private static AbstractWidget widget(Screen screen, String messageKey) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.sybeza.hats.Config;
 import com.sybeza.hats.client.gui.HatLaunchSelectScreen;
 import com.sybeza.hats.common.data.ServerHatUnlocks;
 import com.sybeza.hats.common.hat.HatManager;
@@ -41,6 +42,8 @@ class HatLauncherTest {
     @Test
     void pickFireOntoAMobThenKnockItOff() {
         HostLauncher host = HostLauncher.boot(gameDir);
+        // The zombie summoned below joins bare.
+        Config.setMobHatSpawnChance(0.0);
         Minecraft minecraft = Minecraft.getInstance();
         ServerPlayer player = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers().get(0);
         // Picked from the creative inventory's tab into the hand.

@@ -2,6 +2,7 @@ package com.sybeza.hats.common.spawn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sybeza.hats.Config;
@@ -79,6 +80,12 @@ class MobHatsTest {
     @Test
     void spawnChanceTogglesBossesAndContributorHats() {
         Config.setMobHatSpawnChance(1.0);
+        // A hat set right after the spawn is the one the client sees, not the one it spawned with.
+        LivingEntity zombie = add(EntityType.ZOMBIE);
+        String other = "beanie".equals(HatManager.getEquippedHatId(zombie).getPath()) ? "top_hat" : "beanie";
+        host.run("/hats set " + zombie.getUUID() + " " + other);
+        host.tick();
+        assertEquals(other, HatManager.getEquippedHatId((LivingEntity) Minecraft.getInstance().level.getEntity(zombie.getId())).getPath());
         for (int i = 0; i < 5; i++) {
             assertTrue(HatManager.hasHat(add(EntityType.ZOMBIE)));
         }
@@ -105,6 +112,7 @@ class MobHatsTest {
         Config.setMobHatSpawnChance(1.0);
         LivingEntity husk = add(EntityType.HUSK);
         Identifier hat = HatManager.getEquippedHatId(husk);
+        assertNotNull(hat);
         Config.setMobHatEnabled(EntityType.HUSK, false);
         assertFalse(HatManager.hasHat(husk));
         Config.setMobHatEnabled(EntityType.HUSK, true);
@@ -115,11 +123,15 @@ class MobHatsTest {
     void aHatShadesAnUndeadMobFromTheSun() {
         Config.setMobHatSpawnChance(1.0);
         LivingEntity hatted = add(EntityType.ZOMBIE);
+        LivingEntity lit = add(EntityType.ZOMBIE);
         Config.setMobHatSpawnChance(0.0);
         LivingEntity bare = add(EntityType.ZOMBIE);
         Config.setPreventUndeadFire(true);
+        // The hat keeps off the sun alone: fire from elsewhere, such as lava, burns on.
+        lit.igniteForSeconds(5);
         host.run("/hats get Player");
         assertFalse(hatted.isOnFire());
+        assertTrue(lit.isOnFire());
         assertTrue(bare.isOnFire());
 
         Config.setPreventUndeadFire(false);
@@ -136,6 +148,7 @@ class MobHatsTest {
         Config.setMobHatSpawnChance(1.0);
         LivingEntity hatted = add(EntityType.COW);
         Identifier hat = HatManager.getEquippedHatId(hatted);
+        assertNotNull(hat);
 
         Config.setShowWelcomeMessage(false);
         host.stop();

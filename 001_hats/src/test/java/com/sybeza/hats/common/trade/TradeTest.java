@@ -5,11 +5,14 @@ import static com.sybeza.hats.client.gui.ScreenInput.key;
 import static com.sybeza.hats.client.gui.ScreenInput.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.sybeza.hats.client.gui.trade.TradeOfferScreen;
+import com.sybeza.hats.client.gui.trade.TradePartnerSelectScreen;
 import com.sybeza.hats.client.hat.ClientHatUnlocks;
+import com.sybeza.hats.client.trade.ClientTradeState;
 import com.sybeza.hats.common.data.ServerHatUnlocks;
 import com.sybeza.hats.common.network.HatPacketHandler;
 import com.sybeza.hats.common.network.trade.PacketIncomingTradeOffer;
@@ -22,6 +25,7 @@ import host.HostLauncher;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
@@ -126,6 +130,35 @@ class TradeTest {
         assertEquals(List.of(1, 0), List.of(store.count(bob, TOP_HAT), store.count(bob, WIZARD_HAT)));
         // The one who accepted reads words that fit him too.
         assertEquals(1, Collections.frequency(said(), "Trade with Bob accepted"));
+    }
+
+    @Test
+    void theOffererHearsOfADeclineAndTheBuilderClosesWhenThePartnerLeaves() {
+        HatPacketHandler.sendToServer(new PacketSendTradeOffer(bob.getUUID(), List.of(TOP_HAT), List.of(WIZARD_HAT)));
+        host.tick();
+        UUID declined = sent(PacketIncomingTradeOffer.class).get(0).offer().offerId;
+        NetworkRegistry.deliver(new PacketRespondTradeOffer(declined, false), false, bob);
+        host.tick();
+        assertEquals(1, Collections.frequency(said(), "Trade with Bob declined"));
+        assertNull(TradeOfferStore.get().get(declined));
+
+        // Bob's own offer is pending while the player builds one for him; then Bob leaves.
+        NetworkRegistry.deliver(new PacketSendTradeOffer(player.getUUID(), List.of(WIZARD_HAT), List.of(TOP_HAT)), false, bob);
+        host.tick();
+        UUID pending = ClientTradeState.getIncomingOffers().get(0).offerId;
+        key(InputConstants.KEY_H, true);
+        key(InputConstants.KEY_H, false);
+        host.tick();
+        click("Trade");
+        host.tick();
+        click("Bob");
+        host.tick();
+        assertInstanceOf(TradeOfferScreen.class, mc.screen);
+        ServerLifecycleHooks.getCurrentServer().getPlayerList().remove(bob);
+        host.tick();
+        assertInstanceOf(TradePartnerSelectScreen.class, mc.screen);
+        assertEquals(1, Collections.frequency(said(), "Your trade partner left"));
+        assertNull(TradeOfferStore.get().get(pending));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the loader's entity tick events: Post is posted after an entity of a level has ticked.
+// Stand-in for the loader's entity tick events: Pre is posted before an entity of a level ticks, Post after.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.entity.Entity;
@@ -7,6 +7,12 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 public abstract class EntityTickEvent extends EntityEvent {
     protected EntityTickEvent(Entity entity) {
         super(entity);
+    }
+
+    public static class Pre extends EntityTickEvent {
+        public Pre(Entity entity) {
+            super(entity);
+        }
     }
 
     public static class Post extends EntityTickEvent {
