@@ -78,11 +78,7 @@ class TradeTest {
     @Test
     void twoHatsForOneThroughTheScreensAcceptedByThePartner() {
         // The hat menu's Trade button, then Bob in the partner list.
-        key(InputConstants.KEY_H, true);
-        key(InputConstants.KEY_H, false);
-        host.tick();
-        click("Trade");
-        host.tick();
+        openTrade();
         click("Bob");
         host.tick();
         Screen offer = assertInstanceOf(TradeOfferScreen.class, mc.screen);
@@ -116,11 +112,7 @@ class TradeTest {
     void anOfferFromThePartnerAcceptedInTheIncomingList() {
         NetworkRegistry.deliver(new PacketSendTradeOffer(player.getUUID(), List.of(WIZARD_HAT), List.of(TOP_HAT)), false, bob);
         host.tick();
-        key(InputConstants.KEY_H, true);
-        key(InputConstants.KEY_H, false);
-        host.tick();
-        click("Trade");
-        host.tick();
+        openTrade();
         assertTrue(shown().contains("Offer from Bob"), shown().toString());
         click("Accept");
         host.tick();
@@ -146,11 +138,7 @@ class TradeTest {
         NetworkRegistry.deliver(new PacketSendTradeOffer(player.getUUID(), List.of(WIZARD_HAT), List.of(TOP_HAT)), false, bob);
         host.tick();
         UUID pending = ClientTradeState.getIncomingOffers().get(0).offerId;
-        key(InputConstants.KEY_H, true);
-        key(InputConstants.KEY_H, false);
-        host.tick();
-        click("Trade");
-        host.tick();
+        openTrade();
         click("Bob");
         host.tick();
         assertInstanceOf(TradeOfferScreen.class, mc.screen);
@@ -170,6 +158,15 @@ class TradeTest {
         refused(List.of(TOP_HAT), List.of(WIZARD_HAT), "That player is too far away to trade");
         ServerLifecycleHooks.getCurrentServer().getPlayerList().remove(bob);
         refused(List.of(TOP_HAT), List.of(WIZARD_HAT), "That player is no longer online");
+    }
+
+    /** The hat menu by its key, then its Trade button. */
+    private void openTrade() {
+        key(InputConstants.KEY_H, true);
+        key(InputConstants.KEY_H, false);
+        host.tick();
+        click("Trade");
+        host.tick();
     }
 
     /** An offer as the offer screen sends it is refused: the player reads why once in chat and once over the hotbar, Bob is offered nothing. */
