@@ -142,10 +142,12 @@ public class ServerLevel extends Level {
 
     /** As the game pairs a player with an entity: the entity's spawn packet goes to the player, then StartTracking is posted. */
     private void startTracking(ServerPlayer player, Entity entity) {
+        ServerEntity entry;
         synchronized (tracked) {
-            tracked.get(entity).addPairing(player);
+            entry = tracked.get(entity);
+            entry.addPairing(player);
         }
-        chunkSource.send(player, entity.getAddEntityPacket(new ServerEntity(entity)));
+        chunkSource.send(player, entity.getAddEntityPacket(entry));
         NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
 
@@ -153,11 +155,12 @@ public class ServerLevel extends Level {
     @Override
     public void removeEntity(Entity entity) {
         super.removeEntity(entity);
-        List<ServerPlayer> seenBy = trackingPlayers(entity);
+        List<ServerPlayer> seenBy;
         synchronized (tracked) {
-            tracked.remove(entity);
+            ServerEntity entry = tracked.remove(entity);
+            seenBy = entry == null ? List.of() : entry.seenBy();
             if (entity instanceof ServerPlayer) {
-                tracked.values().forEach(entry -> entry.removePairing(entity));
+                tracked.values().forEach(other -> other.removePairing(entity));
             }
         }
         for (ServerPlayer player : seenBy) {
