@@ -110,7 +110,7 @@ public final class MobHatPolicy {
     public static void onEntityTick(EntityTickEvent.Post event) {
         Integer before = FIRE_BEFORE_TICK.remove(event.getEntity());
         if (!Config.preventUndeadFire || before == null || !(event.getEntity() instanceof LivingEntity mob)) return;
-        if (mob.getRemainingFireTicks() > before && mob.level().isBrightOutside() && HatManager.hasHat(mob)) {
+        if (mob.getRemainingFireTicks() >= before && mob.level().isBrightOutside() && HatManager.hasHat(mob)) {
             mob.setRemainingFireTicks(Math.max(0, before - 1));
         }
     }

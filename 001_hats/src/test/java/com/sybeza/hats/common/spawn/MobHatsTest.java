@@ -127,11 +127,16 @@ class MobHatsTest {
         Config.setMobHatSpawnChance(0.0);
         LivingEntity bare = add(EntityType.ZOMBIE);
         Config.setPreventUndeadFire(true);
-        // The hat keeps off the sun alone: fire from elsewhere, such as lava, burns on.
-        lit.igniteForSeconds(5);
+        // The hat keeps off the sun alone: fire from elsewhere, such as lava, burns on, then burns out.
+        lit.igniteForSeconds(8);
         host.run("/hats get Player");
         assertFalse(hatted.isOnFire());
         assertTrue(lit.isOnFire());
+        assertTrue(bare.isOnFire());
+        for (int i = 0; i < 161; i++) {
+            host.tick();
+        }
+        assertFalse(lit.isOnFire());
         assertTrue(bare.isOnFire());
 
         Config.setPreventUndeadFire(false);
