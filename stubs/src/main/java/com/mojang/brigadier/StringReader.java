@@ -61,6 +61,32 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
+    /** A quoted string (double or single quotes, backslash escapes), else an unquoted one. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead() || (peek() != '"' && peek() != '\'')) {
+            return readUnquotedString();
+        }
+        char quote = peek();
+        skip();
+        StringBuilder result = new StringBuilder();
+        boolean escaped = false;
+        while (canRead()) {
+            char c = peek();
+            skip();
+            if (escaped) {
+                result.append(c);
+                escaped = false;
+            } else if (c == '\\') {
+                escaped = true;
+            } else if (c == quote) {
+                return result.toString();
+            } else {
+                result.append(c);
+            }
+        }
+        throw CommandSyntaxException.create("Unclosed quoted string", this);
+    }
+
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (Character.isDigit(peek()) || peek() == '-')) {

@@ -1,14 +1,15 @@
-// Stand-in for brigadier's string argument: the single-word kind the hats mod uses.
+// Stand-in for brigadier's string argument: the kind the hats mod uses, a word or a quoted string.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType() {
     }
 
-    public static StringArgumentType word() {
+    public static StringArgumentType string() {
         return new StringArgumentType();
     }
 
@@ -17,7 +18,7 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public String parse(StringReader reader) {
-        return reader.readUnquotedString();
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        return reader.readString();
     }
 }

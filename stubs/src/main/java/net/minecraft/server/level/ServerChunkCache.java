@@ -23,7 +23,7 @@ public class ServerChunkCache {
     }
 
     /** The same, and to the entity itself when it is a player. */
-    void sendToTrackingPlayersAndSelf(Entity entity, Packet<?> packet) {
+    public void sendToTrackingPlayersAndSelf(Entity entity, Packet<?> packet) {
         sendToTrackingPlayers(entity, packet);
         if (entity instanceof ServerPlayer self) {
             send(self, packet);

@@ -58,9 +58,11 @@ public final class HatsGui {
     public static void refreshIfOpen() {
         Minecraft minecraft = Minecraft.getInstance();
         // Reopening builds a fresh screen from the current config, so a changed style takes
-        // effect.
+        // effect; a hat stand's menu reopens for the same stand.
         if (isHatMenu(minecraft.screen)) {
-            open();
+            int standId = minecraft.screen instanceof HatScreen legacy ? legacy.standEntityId()
+                    : ((ModernHatsScreen) minecraft.screen).standEntityId();
+            if (standId >= 0) minecraft.setScreen(HatStandGui.create(standId)); else open();
         }
     }
 

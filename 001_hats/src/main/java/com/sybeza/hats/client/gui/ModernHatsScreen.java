@@ -296,6 +296,7 @@ public class ModernHatsScreen extends Screen {
                 "hats.gui.glint.tooltip", enabled -> {
                     HatGlint.set(stagedHat, enabled);
                     previewStaged();
+                    updateButtons();
                 }));
         glintButton.active = has;
 
@@ -408,10 +409,10 @@ public class ModernHatsScreen extends Screen {
             HatEquipController.unequip(minecraft.player);
         }
         equippedHat = ItemStack.EMPTY;
-        // The colorizer is closed without a rebuild, so its sliders stay on screen until the next
-        // rebuildWidgets.
         stagedHat = ItemStack.EMPTY;
         selectedHat = null;
+        // An open colorizer is closed and the widgets rebuilt below, so the grid and search return.
+        boolean closeColorizer = colorizerOpen;
         colorizerOpen = false;
         if (hatGrid != null) {
             hatGrid.closeAccessoryView();
@@ -419,6 +420,7 @@ public class ModernHatsScreen extends Screen {
         }
         previewStaged();
         updateButtons();
+        if (closeColorizer) rebuildWidgets();
     }
 
     private void toggleColorizer() {
@@ -592,9 +594,9 @@ public class ModernHatsScreen extends Screen {
             // Clicks on the menu are consumed even between rows, so they never fall through to
             // widgets beneath it.
             if (mouseX >= baseX && mouseX < baseX + CATEGORY_MENU_W && mouseY >= baseY && mouseY < baseY + menuH) {
-                // The top padding is subtracted first; a click inside that padding gives a
-                // negative or zero-row offset that the range check below rejects.
-                int index = (int) (mouseY - baseY - CATEGORY_PAD) / CATEGORY_ITEM_H;
+                // The top padding is subtracted first; a click inside that padding floors to a
+                // negative row that the range check below rejects.
+                int index = (int) Math.floor((mouseY - baseY - CATEGORY_PAD) / CATEGORY_ITEM_H);
                 if (index >= 0 && index < HatRarity.values().length) {
                     category = HatRarity.values()[index];
                     categoryMenuOpen = false;
@@ -603,8 +605,9 @@ public class ModernHatsScreen extends Screen {
                 return true;
             }
             // Any left click outside the open menu closes it and is then handled as a normal
-            // click.
+            // click, except on the category button, which would open the menu again.
             categoryMenuOpen = false;
+            if (categoryButton.isMouseOver(mouseX, mouseY)) return true;
         }
 
         if (hatGrid != null && hatGrid.mouseClicked(click, isDoubleClick)) return true;

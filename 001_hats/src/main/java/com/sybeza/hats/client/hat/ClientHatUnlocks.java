@@ -48,6 +48,7 @@ public final class ClientHatUnlocks {
         // Player data gives no amounts, so each unlocked hat starts at count 1.
         for (Identifier id : data.getUnlockedHats())
             counts.put(id, 1);
+        generation++;
     }
 
     public static void applySwap(Collection<Identifier> gained, Collection<Identifier> lost) {

@@ -291,8 +291,10 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
             // never changed.
             PoseStack transformed = new PoseStack();
             transformed.last().set(poseStack.last());
-            // The false argument selects the non-left-handed transform.
+            // The false argument selects the non-left-handed transform. The quads span the unit item
+            // box, which is centred as on the item's own path.
             transform.apply(false, transformed.last());
+            transformed.translate(-0.5F, -0.5F, -0.5F);
             collector.submitCustomGeometry(transformed, Sheets.translucentItemSheet(),
                     (pose, buffer) -> emitQuads(pose, new AlphaVertexConsumer(buffer, multiplier), quads, light, overlay));
         }

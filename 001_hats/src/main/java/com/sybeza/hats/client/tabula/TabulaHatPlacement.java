@@ -96,7 +96,12 @@ public final class TabulaHatPlacement {
         }
         if (bestChild == null) return nan;
         // A pivot is given in model units (1/16 block), so dividing by 16 converts it to block
-        // units and lines it up with the cube offsets.
+        // units and lines it up with the cube offsets. A child whose volume lies only in its own
+        // children is measured the same way, one level down.
+        if (cubesOf(bestChild).isEmpty()) {
+            float[] inner = computeHeadOffsets(bestChild);
+            return new float[] {inner[0] + bestChild.x / 16f, inner[1] + bestChild.y / 16f, inner[2] + bestChild.z / 16f, inner[3]};
+        }
         return offsetsFromCubes(cubesOf(bestChild), bestChild.x / 16f, bestChild.y / 16f, bestChild.z / 16f);
     }
 

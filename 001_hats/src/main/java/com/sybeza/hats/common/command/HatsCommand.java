@@ -78,7 +78,7 @@ public final class HatsCommand {
                 // /hats set <targets> <hat|none> [silent]
                 .then(Commands.literal("set")
                         .then(Commands.argument("targets", EntityArgument.entities())
-                                .then(Commands.argument("hat", StringArgumentType.word())
+                                .then(Commands.argument("hat", StringArgumentType.string())
                                         .suggests(suggestHats(true))
                                         .executes(ctx -> setHat(ctx, false))
                                         .then(Commands.literal("silent")
@@ -92,7 +92,7 @@ public final class HatsCommand {
                 // /hats give <player> <hat> [count]
                 .then(Commands.literal("give")
                         .then(Commands.argument("player", EntityArgument.player())
-                                .then(Commands.argument("hat", StringArgumentType.word())
+                                .then(Commands.argument("hat", StringArgumentType.string())
                                         .suggests(suggestHats(false))
                                         .executes(ctx -> give(ctx, 1))
                                         .then(Commands.argument("count", IntegerArgumentType.integer())
@@ -101,7 +101,7 @@ public final class HatsCommand {
                 // /hats remove <player> <hat>
                 .then(Commands.literal("remove")
                         .then(Commands.argument("player", EntityArgument.player())
-                                .then(Commands.argument("hat", StringArgumentType.word())
+                                .then(Commands.argument("hat", StringArgumentType.string())
                                         .suggests(suggestHats(false))
                                         .executes(HatsCommand::remove))))
 
@@ -276,7 +276,7 @@ public final class HatsCommand {
 
     /**
      * Parses a hat token into an {@link Identifier}. Accepts a bare registry path or a full
-     * namespaced id. When {@code allowNone} is true, {@code none}/{@code empty}/{@code off} (or an
+     * namespaced id, typed in quotes. When {@code allowNone} is true, {@code none}/{@code empty}/{@code off} (or an
      * empty token) resolve to {@code null} ("no hat").
      */
     private static Identifier parseHat(String raw, boolean allowNone) throws CommandSyntaxException {

@@ -73,9 +73,10 @@ public final class ServerHatUnlocks extends SavedData {
 
     /** Owned hat ids in insertion order (a copy — safe to iterate/modify on the caller side). */
     public Set<Identifier> copy(UUID player) {
-        // Does not seed. Because owned inserts an empty entry for an unknown player, a player
-        // first queried here is never seeded from the capability afterwards.
-        return new LinkedHashSet<>(owned(player).keySet());
+        // Does not seed, and stores no entry for an unknown player, so a later call that seeds
+        // still finds the player unseen.
+        LinkedHashMap<Identifier, Integer> owned = counts.get(player);
+        return owned == null ? new LinkedHashSet<>() : new LinkedHashSet<>(owned.keySet());
     }
 
     public Set<Identifier> copy(ServerPlayer player) {

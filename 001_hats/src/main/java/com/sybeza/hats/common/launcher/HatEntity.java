@@ -255,8 +255,8 @@ public class HatEntity extends Entity {
                 living.push(knockbackDirection.x, this.knockback * 0.2, knockbackDirection.z);
                 this.knockback = 0;
                 if (this.level() instanceof ServerLevel serverLevel) {
-                    // Sent so tracking clients see the push on the target at once.
-                    serverLevel.getChunkSource().sendToTrackingPlayers(living, new ClientboundSetEntityMotionPacket(living));
+                    // Sent so tracking clients, and a hit player's own, see the push on the target at once.
+                    serverLevel.getChunkSource().sendToTrackingPlayersAndSelf(living, new ClientboundSetEntityMotionPacket(living));
                 }
             }
         }

@@ -20,6 +20,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -123,8 +124,9 @@ public class HatLauncherItem extends Item {
         hat.setLastInteracted(player);
         double px = player.getX(), pz = player.getZ();
         // Turning the yaw by ±90° gives a direction perpendicular to the facing. The hat spawns
-        // 0.25 blocks toward the side of the hand that holds the launcher.
-        float side = player.getYRot() + (hand == InteractionHand.MAIN_HAND ? 90f : -90f);
+        // 0.25 blocks toward the side of the hand that holds the launcher; the main hand is on the
+        // player's main arm.
+        float side = player.getYRot() + ((hand == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.RIGHT) ? 90f : -90f);
         Vec3 s = Vec3.directionFromRotation(0f, side);
         px += s.x * 0.25;
         pz += s.z * 0.25;

@@ -15,6 +15,7 @@ import com.sybeza.hats.Config;
 import com.sybeza.hats.common.hat.GuiStyle;
 import com.sybeza.hats.common.hat.HatAccessories;
 import com.sybeza.hats.common.hat.HatColor;
+import com.sybeza.hats.common.hat.HatGlint;
 import com.sybeza.hats.common.hat.HatManager;
 import com.sybeza.hats.common.hat.HatMode;
 import com.sybeza.hats.common.network.PacketSyncHatPart;
@@ -164,6 +165,22 @@ class HatMenuTest {
         click("Favorites");
         assertTrue(shown().contains("Top Hat"));
         assertFalse(shown().contains("Beanie"));
+    }
+
+    @Test
+    void aGlintOnTheWornHatCanBeEquippedAndRemovingTheHatClosesTheColourEditor() {
+        host.run("/hats give Player top_hat");
+        host.run("/hats set Player top_hat");
+        openMenu();
+        click("Colorizer");
+        click("Glint: OFF");
+        click("Equip");
+        host.tick();
+        assertTrue(HatGlint.get(HatManager.getHat(player())));
+
+        click("Remove Hat");
+        assertFalse(shown().contains("Glint: ON"), shown().toString());
+        assertTrue(shown().contains("Top Hat"), shown().toString());
     }
 
     @Test

@@ -125,6 +125,19 @@ class TradeTest {
     }
 
     @Test
+    void anOfferListingAHatTwiceThatItsOwnerHasOnceIsRefusedOnAcceptance() {
+        NetworkRegistry.deliver(new PacketSendTradeOffer(player.getUUID(), List.of(WIZARD_HAT, WIZARD_HAT), List.of(TOP_HAT)), false, bob);
+        host.tick();
+        openTrade();
+        click("Accept");
+        host.tick();
+
+        ServerHatUnlocks store = ServerHatUnlocks.get(player);
+        assertEquals(List.of(1, 0), List.of(store.count(player, TOP_HAT), store.count(player, WIZARD_HAT)));
+        assertEquals(List.of(0, 1), List.of(store.count(bob, TOP_HAT), store.count(bob, WIZARD_HAT)));
+    }
+
+    @Test
     void theOffererHearsOfADeclineAndTheBuilderClosesWhenThePartnerLeaves() {
         HatPacketHandler.sendToServer(new PacketSendTradeOffer(bob.getUUID(), List.of(TOP_HAT), List.of(WIZARD_HAT)));
         host.tick();

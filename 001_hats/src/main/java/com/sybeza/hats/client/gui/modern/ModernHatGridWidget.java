@@ -101,7 +101,7 @@ public class ModernHatGridWidget implements GuiEventListener, NarratableEntry {
 
     public void setFilter(String query) {
         currentFilter = query.toLowerCase(Locale.ROOT);
-        applyFilter(); scrollOffset = 0;
+        applyFilter(); scrollOffset = 0; menuOpenIdx = -1;
     }
     public void setVisible(boolean visible) { this.visible = visible; }
     public void setSelected(@Nullable Item item) { selected = item; }
@@ -499,9 +499,9 @@ public class ModernHatGridWidget implements GuiEventListener, NarratableEntry {
         int button = event.button();
         if (!visible || !isMouseOver(mx, my)) return false;
 
-        // In accessory view every left click inside the widget is consumed by that view. Other
-        // buttons fall through to the grid logic below.
-        if (button == 0 && inAccessoryView) return handleAccessoryViewClick(mx, my);
+        // In accessory view every left click inside the widget is handled by that view. Other
+        // buttons do nothing there; the hidden grid never sees them.
+        if (inAccessoryView) return button == 0 && handleAccessoryViewClick(mx, my);
 
         if (button == 0 && isInScrollbar(mx, my)) {
             scrollDragging       = true;

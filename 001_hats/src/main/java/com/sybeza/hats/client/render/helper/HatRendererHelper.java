@@ -79,7 +79,7 @@ public class HatRendererHelper {
             ZombieVillagerHatHelper.apply(zombieVillager, pose, partialTicks);
             return;
         }
-        if (entity instanceof Zombie) {
+        if (entity instanceof Zombie && !(entity instanceof Husk || entity instanceof Drowned || entity instanceof ZombifiedPiglin)) {
             // The plain cast-free call is fine here because each helper repeats its own instanceof
             // check before changing the pose.
             ZombieHatHelper.apply(entity, pose, partialTicks);

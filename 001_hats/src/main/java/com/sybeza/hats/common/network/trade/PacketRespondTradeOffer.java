@@ -13,6 +13,7 @@ import com.sybeza.hats.common.trade.TradeHats;
 import com.sybeza.hats.common.trade.TradeOffer;
 import com.sybeza.hats.common.trade.TradeOfferStore;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -201,15 +202,15 @@ public class PacketRespondTradeOffer implements CustomPacketPayload {
 
     private static boolean stillOwned(ServerPlayer responder, ServerPlayer sender, TradeOffer offer,
                                       ServerPlayer owner, ServerHatUnlocks store, List<Identifier> hats, boolean senderSide) {
-        // In COSMETIC mode ownership is not required, but ids must still be hats. Otherwise either
-        // the store or HatDataAccess owning the hat is enough. The first failing id becomes the
-        // error detail.
+        // In COSMETIC mode ownership is not required, but ids must still be hats. Otherwise the
+        // owner needs a copy for each time the id is listed, counted by the store, or one copy if
+        // only HatDataAccess holds it. The first failing id becomes the error detail.
         for (Identifier id : hats) {
             // Non-hat ids count as missing and abort the trade
             if (TradeHats.isHat(id)
                     && (Config.hatMode == HatMode.COSMETIC
-                    || store.has(owner, id)
-                    || HatDataAccess.has(owner, id))) {
+                    || Collections.frequency(hats, id)
+                            <= Math.max(store.count(owner, id), HatDataAccess.has(owner, id) ? 1 : 0))) {
                 continue;
             }
             revokeAndError(responder, sender, offer,
