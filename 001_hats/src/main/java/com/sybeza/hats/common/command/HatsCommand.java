@@ -276,8 +276,8 @@ public final class HatsCommand {
 
     /**
      * Parses a hat token into an {@link Identifier}. Accepts a bare registry path or a full
-     * namespaced id, typed in quotes. When {@code allowNone} is true, {@code none}/{@code empty}/{@code off} (or an
-     * empty token) resolve to {@code null} ("no hat").
+     * namespaced id, typed in quotes. When {@code allowNone} is true, {@code none}/{@code empty}/
+     * {@code off} (or an empty token) resolve to {@code null} ("no hat").
      */
     private static Identifier parseHat(String raw, boolean allowNone) throws CommandSyntaxException {
         // Locale.ROOT keeps lowercasing independent of the server's default locale. A null token
