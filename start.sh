@@ -4,5 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q install -DskipTests
-mvn -B -q -f 001_hats dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-exec java -cp "001_hats/target/classes:$(cat 001_hats/target/classpath.txt)" host.HostLauncher "${1:-run}"
+mvn -B -q -f hats dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java -cp "hats/target/classes:$(cat hats/target/classpath.txt)" host.HostLauncher "${1:-run}"
