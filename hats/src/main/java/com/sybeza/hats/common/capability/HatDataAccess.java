@@ -156,7 +156,7 @@ public final class HatDataAccess {
         // Applied once before the legacy mirror and again after it, so the views hold hatNbt even
         // if reading the legacy capabilities back overwrote them.
         forEach(player, data -> data.deserializeNBT(hatNbt));
-        ((PlayerHatDataImpl) player.getData(HatDataCapability.HAT_DATA)).deserializeNBT(hatNbt);
+        player.getData(HatDataCapability.HAT_DATA).deserializeNBT(hatNbt);
 
         // Only the server side mirrors the data into the legacy capability entries.
         if (player.level().isClientSide()) {
@@ -180,7 +180,7 @@ public final class HatDataAccess {
         } catch (Throwable ignored) {
         }
         forEach(player, data -> data.deserializeNBT(hatNbt));
-        ((PlayerHatDataImpl) player.getData(HatDataCapability.HAT_DATA)).deserializeNBT(hatNbt);
+        player.getData(HatDataCapability.HAT_DATA).deserializeNBT(hatNbt);
     }
 
     /** Replaces the unlocked and equipped hats while keeping the other NBT fields, then applies the result. */
