@@ -37,7 +37,7 @@ public class ClientSetup {
     @SubscribeEvent
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerModelType skin : event.getSkins()) {
-            addIfMissing((EntityRenderer) event.getPlayerRenderer(skin));
+            addIfMissing(event.getPlayerRenderer(skin));
         }
         // Player renderers come from the skins map, not the general renderer map, so both are
         // walked; addIfMissing keeps a renderer reached twice at one hat layer.
