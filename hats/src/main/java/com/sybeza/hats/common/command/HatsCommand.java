@@ -162,11 +162,10 @@ public final class HatsCommand {
                 PacketSetUnlockedHats.send(sp);
             }
             if (!silent) {
-                final LivingEntity target = living;
                 // Goes to trackers and to the entity itself, so a targeted player's own client is
                 // updated too. With silent, no rehatify packet is sent at all.
-                PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
-                        new PacketRehatify(target.getId()));
+                PacketDistributor.sendToPlayersTrackingEntityAndSelf(living,
+                        new PacketRehatify(living.getId()));
             }
             count++;
         }
