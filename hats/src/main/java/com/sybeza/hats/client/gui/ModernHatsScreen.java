@@ -301,7 +301,7 @@ public class ModernHatsScreen extends Screen {
         glintButton.active = has;
 
         resetColorButton = addRenderableWidget(HatsButton.create(x, y + 110, w, 20,
-                Component.translatable("hats.gui.resetColor"), b2 -> {
+                Component.translatable("hats.gui.resetColor"), button -> {
                     HatColor.set(stagedHat, 255, 255, 255, 255);
                     previewStaged();
                     rebuildWidgets();
