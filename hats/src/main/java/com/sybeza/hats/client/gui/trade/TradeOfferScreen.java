@@ -349,7 +349,7 @@ public class TradeOfferScreen extends Screen {
     private int maxScroll(int total) {
         // Rows are counted with two per row, matching GRID_COLS. The result is how far the content
         // overflows the 128px grid: 5 hats make 3 rows of 66, giving 198 - 128 = 70.
-        int rows = (int) Math.ceil(total / 2.0);
+        int rows = (int) Math.ceil(total / (double) GRID_COLS);
         return Math.max(0, rows * CELL_H - GRID_H);
     }
 
