@@ -29,10 +29,10 @@ public final class ServerHatHandler {
         // An unparsable id gives null here, which falls through to the empty stack and so clears
         // the hat.
         Identifier hatId = Identifier.tryParse(hatType);
-        Item vanilla = hatId != null ? BuiltInRegistries.ITEM.getValue(hatId) : null;
+        Item item = hatId != null ? BuiltInRegistries.ITEM.getValue(hatId) : null;
         // The literal "none" always clears, even if it parses as an id and resolves to an item.
-        ItemStack stack = (vanilla != null && !"none".equals(hatType))
-                ? new ItemStack(vanilla)
+        ItemStack stack = (item != null && !"none".equals(hatType))
+                ? new ItemStack(item)
                 : ItemStack.EMPTY;
         handleEquip(player, stack);
     }
@@ -55,10 +55,9 @@ public final class ServerHatHandler {
             HatPacketHandler.sendToPlayer(player, new PacketSyncHat(hatData.serializeNBT()));
             return;
         }
-        Item inputItem = hatStack.getItem();
         // Only the item's registry key is kept in the hat data, so any components on the stack are
         // not part of the synced id.
-        Identifier hatId = BuiltInRegistries.ITEM.getKey(inputItem);
+        Identifier hatId = BuiltInRegistries.ITEM.getKey(hatStack.getItem());
         // Only accept items from the hats namespace.
         if (hatId == null || !"hats".equals(hatId.getNamespace())) {
             return;
