@@ -13,7 +13,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -74,7 +73,7 @@ public class HatLauncherItem extends Item {
         } else if (!tryStripLookedAt(sp, hand)) {
             // Pitch is 0.9 ± 0.075, so it ranges from 0.825 to 0.975.
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
-                    (SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.6f,
+                    SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.6f,
                     0.9f + (player.getRandom().nextFloat() * 2f - 1f) * 0.075f);
         }
         return InteractionResult.CONSUME;
@@ -116,7 +115,7 @@ public class HatLauncherItem extends Item {
 
     private static void fire(ServerPlayer player, ItemStack launcher, Identifier hatId, InteractionHand hand) {
         Level level = player.level();
-        level.playSound(null, player.getX(), player.getY(), player.getZ(), (SoundEvent) HatsSounds.TUBE.get(),
+        level.playSound(null, player.getX(), player.getY(), player.getZ(), HatsSounds.TUBE.get(),
                 SoundSource.PLAYERS, 1.0f, 0.9f + (player.getRandom().nextFloat() * 2f - 1f) * 0.075f);
 
         HatEntity hat = new HatEntity(HatLauncherRegistry.HAT_ENTITY.get(), level);
@@ -127,9 +126,9 @@ public class HatLauncherItem extends Item {
         // 0.25 blocks toward the side of the hand that holds the launcher; the main hand is on the
         // player's main arm.
         float side = player.getYRot() + ((hand == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.RIGHT) ? 90f : -90f);
-        Vec3 s = Vec3.directionFromRotation(0f, side);
-        px += s.x * 0.25;
-        pz += s.z * 0.25;
+        Vec3 sideways = Vec3.directionFromRotation(0f, side);
+        px += sideways.x * 0.25;
+        pz += sideways.z * 0.25;
         hat.setPos(px, player.getY() + player.getEyeHeight() - 0.15f, pz);
         hat.setYRot(player.getYRot());
         hat.setXRot(player.getXRot());
@@ -200,7 +199,7 @@ public class HatLauncherItem extends Item {
             return false;
 
         Level level = target.level();
-        level.playSound(null, player.getX(), player.getY(), player.getZ(), (SoundEvent) HatsSounds.TUBE.get(),
+        level.playSound(null, player.getX(), player.getY(), player.getZ(), HatsSounds.TUBE.get(),
                 SoundSource.PLAYERS, 1.0f, 0.9f + (player.getRandom().nextFloat() * 2f - 1f) * 0.075f);
 
         HatEntity hat = new HatEntity(HatLauncherRegistry.HAT_ENTITY.get(), level);
