@@ -70,8 +70,7 @@ public class HatItem extends Item {
 
         // The name is copied before restyling so the shared component is not modified, and is
         // coloured by hat rarity.
-        Component colored = nameComponent.copy().withStyle(style -> style.withColor(getHatRarity().getColor()));
-        return colored;
+        return nameComponent.copy().withStyle(style -> style.withColor(getHatRarity().getColor()));
     }
 
     /**
@@ -110,9 +109,7 @@ public class HatItem extends Item {
     }
 
     public Rarity getRarity(ItemStack stack) {
-        HatRarity hr = getHatRarity();
-
-        return switch (hr) {
+        return switch (getHatRarity()) {
             // Vanilla has no tier above EPIC, so legendary hats share it.
             case LEGENDARY -> Rarity.EPIC;
             case EPIC -> Rarity.EPIC;
