@@ -8,7 +8,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
@@ -64,7 +63,7 @@ public class PacketRehatify implements CustomPacketPayload {
             if (!(entity instanceof LivingEntity living)) return;
 
             // Pitch is 1.0 ± 0.15, so it ranges from 0.85 to 1.15.
-            living.playSound((SoundEvent) HatsSounds.POOF.get(), 1.0f,
+            living.playSound(HatsSounds.POOF.get(), 1.0f,
                     1.0f + (living.getRandom().nextFloat() * 2f - 1f) * 0.15f);
 
             // Twenty poof particles are scattered across the entity's width and height, drifting
