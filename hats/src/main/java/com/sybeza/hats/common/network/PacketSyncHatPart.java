@@ -49,11 +49,11 @@ public class PacketSyncHatPart implements CustomPacketPayload {
      */
     private static final Map<Integer, Pending> PENDING = new HashMap<>();
 
-    private final int playerId;
+    private final int entityId;
     private final CompoundTag tag;
 
-    public PacketSyncHatPart(int playerId, CompoundTag tag) {
-        this.playerId = playerId;
+    public PacketSyncHatPart(int entityId, CompoundTag tag) {
+        this.entityId = entityId;
         this.tag = tag;
     }
 
@@ -63,7 +63,7 @@ public class PacketSyncHatPart implements CustomPacketPayload {
     }
 
     public static void encode(RegistryFriendlyByteBuf buf, PacketSyncHatPart msg) {
-        buf.writeInt(msg.playerId);
+        buf.writeInt(msg.entityId);
         buf.writeNbt(msg.tag);
     }
 
@@ -77,9 +77,9 @@ public class PacketSyncHatPart implements CustomPacketPayload {
             // Only applied on the client
             if (FMLEnvironment.getDist() != Dist.CLIENT) return;
             // If the entity isn't on the client yet, buffer it and apply it later.
-            if (!apply(msg.playerId, msg.tag) && msg.tag != null) {
+            if (!apply(msg.entityId, msg.tag) && msg.tag != null) {
                 // The tag is copied so the buffered state does not share a tag with the packet.
-                PENDING.put(msg.playerId, new Pending(msg.tag.copy()));
+                PENDING.put(msg.entityId, new Pending(msg.tag.copy()));
             }
         });
     }
