@@ -142,7 +142,7 @@ public final class TabulaHatPlacement {
             float avgX = n > 0 ? sumX / n : 0f;
             float avgZ = n > 0 ? sumZ / n : 0f;
             // If no width can be measured, 8 units is assumed, which gives a scale of 1.
-            float avgW = (maxX > minX) ? (maxX - minX) : 8f;
+            float avgW = (maxX > minX) ? (maxX - minX) : PLAYER_HEAD_UNITS;
             // The scale is clamped to 0.2–3, so an 80-unit head gives 3 and a 1-unit head gives
             // 0.2.
             float controlScale = Mth.clamp(avgW / PLAYER_HEAD_UNITS, 0.2f, 3.0f);
