@@ -17,9 +17,7 @@ public final class TabulaHatDefinition {
 
     /** Resource id of this hat or accessory. */
     public final String id;
-    /**
-     * Field name used as is; no code shown here reads it.
-     */
+    /** Name of the {@code .tbl} file, without its extension; accessories name their parent by it. */
     public final String tblName;
     /** Path to the owning {@code .tbl}. */
     public final String relativePath;

@@ -16,7 +16,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Tells the proposer whether their offer was answered.
+ * Tells each side of an offer how it was answered: the proposer on a decline, both players on an
+ * acceptance.
  */
 public class PacketTradeResolved implements CustomPacketPayload {
     public static final Type<PacketTradeResolved> TYPE = new Type<>(Identifier.fromNamespaceAndPath("hats", "trade_resolved"));
@@ -27,7 +28,7 @@ public class PacketTradeResolved implements CustomPacketPayload {
     private final UUID offerId;
     /** Whether the offer was accepted. */
     private final boolean accepted;
-    /** Name of the player who answered the offer. */
+    /** Name of the other player in the offer. */
     private final String otherName;
     /** Hats unlocked by the trade. */
     private final List<Identifier> unlocked;
