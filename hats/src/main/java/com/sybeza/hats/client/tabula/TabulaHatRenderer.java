@@ -362,7 +362,7 @@ public final class TabulaHatRenderer {
         float iy = cube.inflateY / 16.0F;
         float iz = cube.inflateZ / 16.0F;
 
-        // サイズ 0 の軸は半分の微小量だけずらし、微小サイズの平面として描く。
+        // An axis of size 0 is shifted by half a tiny amount and drawn as a plane of that tiny size.
         boolean zeroX = sx == 0.0F;
         boolean zeroY = sy == 0.0F;
         boolean zeroZ = sz == 0.0F;
