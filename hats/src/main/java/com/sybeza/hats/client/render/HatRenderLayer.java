@@ -24,7 +24,6 @@ import net.minecraft.client.model.geom.builders.UVPair;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.layers.SheepWoolLayer;
 import net.minecraft.client.renderer.entity.layers.SlimeOuterLayer;
@@ -108,7 +107,7 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
      * from it by reflection.
      */
     public HatRenderLayer(LivingEntityRenderer<?, S, M> parent) {
-        super((RenderLayerParent) parent);
+        super(parent);
         this.parent = parent;
     }
 

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,9 +19,8 @@ import net.minecraft.world.entity.LivingEntity;
 public class SkipModHatHeadLayer<S extends LivingEntityRenderState, M extends EntityModel<? super S>> extends RenderLayer<S, M> {
     private final RenderLayer<S, M> delegate;
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public SkipModHatHeadLayer(LivingEntityRenderer<?, S, M> parent, RenderLayer<S, M> delegate) {
-        super((RenderLayerParent) parent);
+        super(parent);
         this.delegate = delegate;
     }
 
