@@ -162,8 +162,6 @@ public class HatRenderLayer<S extends LivingEntityRenderState, M extends EntityM
 
         // Tabula hats render their own mesh instead of an item model.
         if (TabulaHats.isTabula(hat)) {
-            // Horse-like entities carry the hat on the rump, but the Tabula path still poses the
-            // head (forceHead) before moving onto the body cube.
             boolean back = hatOnBack(entity);
             // A back hat rides the rump, a face hat the head box.
             ModelPart tabulaHead = attachToHead(poseStack, entity, !back);
