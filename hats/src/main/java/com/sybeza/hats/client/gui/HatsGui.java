@@ -7,7 +7,6 @@ import com.sybeza.hats.common.hat.GuiStyle;
 import com.sybeza.hats.common.hat.HatContributor;
 import com.sybeza.hats.common.hat.HatItem;
 import com.sybeza.hats.common.hat.HatMode;
-import com.sybeza.hats.common.hat.PlayerHatDataImpl;
 import com.sybeza.hats.common.network.HatPacketHandler;
 import com.sybeza.hats.common.network.PacketOpenCosmeticMenu;
 import com.sybeza.hats.common.network.PacketOpenHuntingMenu;
@@ -122,7 +121,7 @@ public final class HatsGui {
             // as the ownership source.
             boolean owned = ClientHatUnlocks.hasOverride()
                     ? ClientHatUnlocks.has(id)
-                    : ((PlayerHatDataImpl) player.getData(HatDataCapability.HAT_DATA)).hasHat(id);
+                    : player.getData(HatDataCapability.HAT_DATA).hasHat(id);
             if (!showAll && !owned) {
                 continue;
             }
