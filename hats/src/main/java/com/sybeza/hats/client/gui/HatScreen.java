@@ -604,16 +604,16 @@ public class HatScreen extends Screen {
             float angleY = (float) Math.atan((guiTop + 63 - mouseY) / 40.0F);
             // Half the scaled bounding-box height. For a player 1.8 tall at scale 55 this is 49.5
             // px.
-            float modelTop = previewEntity.getBbHeight() * modelScale / 2.0F;
+            float halfHeight = previewEntity.getBbHeight() * modelScale / 2.0F;
             float halfWidth = previewEntity.getBbWidth() * modelScale / 2.0F;
-            int top = Math.round(modelBottom - modelTop);
+            int centerY = Math.round(modelBottom - halfHeight);
             // The render box is widened by modelScale on every side so hats larger than the
             // entity's bounding box are not cut off.
-            int nearby = modelScale;
-            int left = Math.round(modelX - halfWidth) - nearby;
-            int right = Math.round(modelX + halfWidth) + nearby;
-            int bottom = Math.round(top - modelTop) - nearby;
-            int bottomCap = Math.round(top + modelTop) + nearby;
+            int padding = modelScale;
+            int left = Math.round(modelX - halfWidth) - padding;
+            int right = Math.round(modelX + halfWidth) + padding;
+            int top = Math.round(centerY - halfHeight) - padding;
+            int bottom = Math.round(centerY + halfHeight) + padding;
             // The preview entity is the live player or hat stand in the world. Its rotations are
             // saved, forced to face the viewer (yaw 180 plus a mouse-driven tilt), and restored in
             // finally so its real facing never changes.
@@ -630,7 +630,7 @@ public class HatScreen extends Screen {
             previewEntity.yHeadRot = previewEntity.getYRot();
             previewEntity.yHeadRotO = previewEntity.getYRot();
             try {
-                InventoryScreen.renderEntityInInventoryFollowsAngle(graphics, left, bottom, right, bottomCap, modelScale, 0.0F, angleX, angleY, previewEntity);
+                InventoryScreen.renderEntityInInventoryFollowsAngle(graphics, left, top, right, bottom, modelScale, 0.0F, angleX, angleY, previewEntity);
             } finally {
                 previewEntity.yBodyRot = originalBody;
                 previewEntity.setYRot(originalYaw);
