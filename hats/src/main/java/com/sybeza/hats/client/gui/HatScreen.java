@@ -618,11 +618,11 @@ public class HatScreen extends Screen {
             // saved, forced to face the viewer (yaw 180 plus a mouse-driven tilt), and restored in
             // finally so its real facing never changes.
             float originalYaw = previewEntity.getYRot();
-            float originalYaw2 = previewEntity.yRotO;
+            float originalYawO = previewEntity.yRotO;
             float originalBody = previewEntity.yBodyRot;
             float originalPitch = previewEntity.getXRot();
             float originalHead = previewEntity.yHeadRot;
-            float originalHead2 = previewEntity.yHeadRotO;
+            float originalHeadO = previewEntity.yHeadRotO;
             previewEntity.yBodyRot = 180.0F + angleX * 20.0F;
             previewEntity.setYRot(180.0F + angleX * 40.0F);
             previewEntity.yRotO = previewEntity.getYRot();
@@ -634,10 +634,10 @@ public class HatScreen extends Screen {
             } finally {
                 previewEntity.yBodyRot = originalBody;
                 previewEntity.setYRot(originalYaw);
-                previewEntity.yRotO = originalYaw2;
+                previewEntity.yRotO = originalYawO;
                 previewEntity.setXRot(originalPitch);
                 previewEntity.yHeadRot = originalHead;
-                previewEntity.yHeadRotO = originalHead2;
+                previewEntity.yHeadRotO = originalHeadO;
             }
         }
 
