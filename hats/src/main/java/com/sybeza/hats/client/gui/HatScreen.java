@@ -51,8 +51,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-import org.joml.Matrix3x2fStack;
-
 /**
  * Chooses a hat for the local player (standEntityId -1) or for a hat stand. Choices are only
  * previewed on the entity until Done commits them; any other close restores the captured original.
@@ -800,10 +798,9 @@ public class HatScreen extends Screen {
             float scale = 0.6F;
             String text = "x" + count;
             graphics.pose().pushMatrix();
-            Matrix3x2fStack transform = graphics.pose();
             // Offsets are multiplied by the scale so the shrunken text ends 2 px inside the
             // bottom-right corner.
-            transform.translate(getX() + getWidth() - 2 - font.width(text) * scale,
+            graphics.pose().translate(getX() + getWidth() - 2 - font.width(text) * scale,
                     getY() + getHeight() - 2 - font.lineHeight * scale);
             graphics.pose().scale(scale, scale);
             graphics.text(font, text, 0, 0, -1, true);
