@@ -1,5 +1,6 @@
 package com.sybeza.hats.client.render;
 
+import com.sybeza.hats.client.tabula.TabulaHatPlacement;
 import com.sybeza.hats.common.launcher.HatEntity;
 import com.sybeza.hats.common.trade.TradeHats;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -48,7 +49,7 @@ public class HatEntityRenderer extends EntityRenderer<HatEntity, HatEntityRender
             poseStack.mulPose(Axis.XP.rotationDegrees(state.rotX));
             // Into model space with the hat's head centred on the pivot.
             poseStack.scale(-1.0f, -1.0f, 1.0f);
-            poseStack.translate(0.0f, -0.25f, 0.0f);
+            poseStack.translate(0.0f, -TabulaHatPlacement.HEAD_HALF, 0.0f);
             HatStandRenderer.submitHat(poseStack, collector, state.hat, state.lightCoords);
             poseStack.popPose();
         }
